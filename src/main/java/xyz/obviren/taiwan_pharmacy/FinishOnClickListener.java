@@ -1,0 +1,22 @@
+package xyz.obviren.taiwan_pharmacy;
+
+import android.content.DialogInterface;
+
+/**
+ * Finishes the activity owned by the given MessageDialog when its positive button is pressed.
+ */
+class FinishOnClickListener implements DialogInterface.OnClickListener {
+    final MessageDialog messageDialo;
+
+    FinishOnClickListener(MessageDialog dialog) {
+        messageDialo = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Avoids calling finish() on an activity that is already gone or finishing.
+        if (messageDialo.activity == null || messageDialo.activity.isFinishing())
+            return;
+        messageDialo.activity.finish();
+    }
+}
