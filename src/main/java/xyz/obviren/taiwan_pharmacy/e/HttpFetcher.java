@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -22,6 +23,19 @@ import xyz.obviren.taiwan_pharmacy.R;
  * the call throws.
  */
 public class HttpFetcher {
+	/**
+	 * With the system property taiwan_pharmacy.server set (for example http://127.0.0.1:8089),
+	 * its scheme, host and port replace those of the url; path and query are kept.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("taiwan_pharmacy.server");
+		if (server == null || server.trim().isEmpty()) {
+			return url;
+		}
+		HttpUrl to = HttpUrl.get(server.trim());
+		return HttpUrl.get(url).newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
+	}
+
 	public String download(Activity activity, Handler handler, String url) {
 		if (activity == null || activity.isFinishing()) {
 			return null;
@@ -41,7 +55,7 @@ public class HttpFetcher {
 		OkHttpClient client = new OkHttpClient();
 		okhttp3.Request.Builder requestBuilder;
 
-		requestBuilder = new okhttp3.Request.Builder().url(url);
+		requestBuilder = new okhttp3.Request.Builder().url(serverUrl(url));
         String method = "GET";
         RequestBody requestBody = null;
         requestBuilder.method(method, requestBody);

@@ -47,7 +47,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
     private List<Object> mItems = new ArrayList<Object>();
 
     @Override
-    public void onWelcomeAction(final int action, int value1) {
+    public void onEvent(final int action, int value1) {
         // This is the same value as the handler's completion case. Any other action is ignored.
         if (action == 7340801) {
             loadOrRefresh();
@@ -162,7 +162,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
         mFetchTasks = new GoogleNewsRssTask[keys.length];
         //開始呼叫googlenewsRssTask來讀取新聞，再放入每個mFecthTASKS陣列中
         for (int i = 0; i < keys.length && i<2; i++) {
-            ((WelcomeActivity) getActivity()).showLoadingIndicator();
+            ((WelcomeActivity) getActivity()).showProgress();
             // The task index comes back as msg.arg1, so the handler can clear that slot.
             mFetchTasks[i] = new GoogleNewsRssTask(mHandler, keys[i],i);//繼續接googleNewsRssTask來取新聞。
             mFetchTasks[i].execute();
@@ -264,7 +264,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
             switch (msg.what) {
 
                 case 9437237:
-                    ((WelcomeActivity)getActivity()).showLoadingIndicator();
+                    ((WelcomeActivity)getActivity()).showProgress();
                     break;
 
                 case 7340801:
@@ -280,7 +280,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
                         //全部下載完成或已完成兩筆時更新列表
                         if(mLoadedCount >= mNewsCount || mLoadedCount>= 2) {
                             refreshList();
-                            ((WelcomeActivity)getActivity()).hideLoadingIndicator();
+                            ((WelcomeActivity)getActivity()).hideProgress();
                         }
                     }
                     break;
@@ -293,7 +293,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
                     break;
 
                 case 9437238:
-                    ((WelcomeActivity)getActivity()).hideLoadingIndicator();
+                    ((WelcomeActivity)getActivity()).hideProgress();
                     return;
 
                 default:

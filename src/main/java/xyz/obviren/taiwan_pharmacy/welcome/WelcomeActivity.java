@@ -185,7 +185,7 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 		}
 	}
 
-	private void resetData() {
+	public void resetData() {
 		synchronized (this) {
 			// RELEASE OBJECT
 			PharmacyData.clearAll();
@@ -430,6 +430,23 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 		}
 	}
 
+	public void enableButtons() {
+		setButtonsEnabled(true);
+	}
+
+	public void disableButtons() {
+		setButtonsEnabled(false);
+	}
+
+	// The host's buttons are the bottom navigation's items.
+	private void setButtonsEnabled(boolean enabled) {
+		BottomNavigationView navView = findViewById(R.id.nav_view);
+		if (navView == null) return;
+		for (int i = 0; i < navView.getMenu().size(); i++) {
+			navView.getMenu().getItem(i).setEnabled(enabled);
+		}
+	}
+
 	public void updateTitle() {
 		final ActionBar bar = getSupportActionBar();
 
@@ -566,7 +583,7 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 				case 152043537: // report error
 					if (msg.obj != null) {
 						String str_body = (String) msg.obj;
-						new AppUtils().showCustomDialog(WelcomeActivity.this, true, false, str_body);
+						new AppUtils().showOptionsDialog(WelcomeActivity.this, true, false, str_body);
 					}
 					break;
 
@@ -635,7 +652,7 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 		void onEvent(int event_set, int event_id);
 	}
 	
-	public void setListener(DataLoadListener listener) {
+	public void setDataLoadListener(DataLoadListener listener) {
 		this.listener = listener;
 	}
 	

@@ -209,7 +209,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
 
         String tmpStr = "";
         int mask_adult = 0;
-        tmpStr = item.get(Columns.PharmacyColumn.mask_adult.ordinal());
+        tmpStr = item.get(PharmacyText.PharmacyField.mask_adult.ordinal());
 
         if ((tmpStr == null) || (tmpStr.trim().isEmpty())) {
             mask_adult = 0;
@@ -222,7 +222,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
 
-        tmpStr = item.get(Columns.PharmacyColumn.mask_child.ordinal());
+        tmpStr = item.get(PharmacyText.PharmacyField.mask_child.ordinal());
         if ((tmpStr != null) && (!tmpStr.trim().isEmpty())) {
             int mask_child = Integer.parseInt(tmpStr);
             if (mask_child > 0) {
@@ -231,7 +231,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         // statistic address
-        String city_str = item.get(Columns.PharmacyColumn.address.ordinal());
+        String city_str = item.get(PharmacyText.PharmacyField.address.ordinal());
         if ((city_str != null) && (!city_str.trim().isEmpty())) {
             // The first three characters of the address are the city key. The per-city value is
             // the sum of adult masks, not a pharmacy count.
@@ -288,7 +288,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
                 continue;
             } else {
                 try {
-                    String curId = item.get(Columns.PharmacyColumn.id.ordinal());
+                    String curId = item.get(PharmacyText.PharmacyField.id.ordinal());
                     if (curId == null || curId.trim().isEmpty()) {
                         Log.e("Taiwan_Pharmacy", i + ": bypass id=" + curId);
                         continue;

@@ -79,7 +79,7 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
                 ArrayList<Double> arr_coordinate = null;
                 arr_coordinate = PharmacyData.pharmacyCoordinates.get(curId);
                 if (arr_coordinate != null && arr_coordinate.size() >= 3) {
-                    dist_km = arr_coordinate.get(Columns.GeoColumn.dist_km.ordinal());
+                    dist_km = arr_coordinate.get(PharmacyText.GeoIndex.dist_km.ordinal());
                 }
 
                 // skip pharmacies without coordinates or too far away
@@ -90,7 +90,7 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
 
                 // query short distance between location and pharmacy POI
                 if (dist_km <= -1.0 && (curId != null && !curId.trim().isEmpty())) {
-                    String adr = item.get(Columns.PharmacyColumn.address.ordinal());
+                    String adr = item.get(PharmacyText.PharmacyField.address.ordinal());
                     if (adr != null && !adr.trim().isEmpty()) {
                         double[] loc = geocodeAddress(arr_display_index, adr);
                         double lati = 0, longi = 0;
@@ -112,9 +112,9 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
                             }
 
                             ArrayList<Double> arr_pharmacy = new ArrayList<Double>();
-                            arr_pharmacy.add(Columns.GeoColumn.latitude.ordinal(), lati);
-                            arr_pharmacy.add(Columns.GeoColumn.longitude.ordinal(), longi);
-                            arr_pharmacy.add(Columns.GeoColumn.dist_km.ordinal(), dist_km);
+                            arr_pharmacy.add(PharmacyText.GeoIndex.latitude.ordinal(), lati);
+                            arr_pharmacy.add(PharmacyText.GeoIndex.longitude.ordinal(), longi);
+                            arr_pharmacy.add(PharmacyText.GeoIndex.dist_km.ordinal(), dist_km);
 
                             // The result is cached, but while there is no user location its
                             // distance stays -1, so the lookup repeats on the next run.

@@ -96,9 +96,9 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
 
             // onListReady is signalled before onAdapterCreated.
             if (adapter != null) {
-                ((WelcomeActivity) getActivity()).onListReady();
+                ((WelcomeActivity) getActivity()).hideProgress();
             }
-            ((WelcomeActivity) getActivity()).onAdapterCreated();
+            ((WelcomeActivity) getActivity()).updateTitle();
             return;
         }
     }
@@ -229,7 +229,7 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
     }
 
     @Override
-    public void onDataStatus(int status, int targetClass) {
+    public void onEvent(int status, int targetClass) {
         // Only status 7340801 triggers a rebuild. The old adapter is dropped first, so
         // refreshAdapter creates a fresh one.
         if (status != 7340801) {
@@ -289,7 +289,7 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
         super.onResume();
         // Signals list-ready again on each resume once an adapter exists.
         if (adapter != null) {
-            ((WelcomeActivity) getActivity()).onListReady();
+            ((WelcomeActivity) getActivity()).hideProgress();
         }
         updateTitle();
     }

@@ -464,7 +464,7 @@ public class Fragment_Map_Pharmacy extends Fragment implements
 
     // ----------------------------
     @Override
-    public void onWelcomeEvent(int what, int arg1) {
+    public void onEvent(int what, int arg1) {
         if (what == 7340548) {
             // drop markers and pending work
             resetAll();

@@ -372,7 +372,7 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
     }
 
     @Override
-    public void onListUpdate(int itemPosition, int totalItems) {
+    public void onEvent(int itemPosition, int totalItems) {
         // Only this item position is acted on, and only by logging.
         if (itemPosition == 7340801) {
             Log.d("Taiwan_Pharmacy", "updateFragmentList()....");
@@ -413,7 +413,7 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
         refreshData();
 
         if (getActivity() != null) {
-            ((WelcomeActivity) getActivity()).onFragmentResumed();
+            ((WelcomeActivity) getActivity()).updateTitle();
             ((WelcomeActivity) getActivity()).enableButtons();
         }
     }

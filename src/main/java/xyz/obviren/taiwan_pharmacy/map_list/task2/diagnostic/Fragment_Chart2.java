@@ -207,7 +207,7 @@ public class Fragment_Chart2 extends Fragment implements WelcomeActivity.DataLoa
     }
 
     @Override
-    public void onListUpdate(int itemPosition, int totalItems) {
+    public void onEvent(int itemPosition, int totalItems) {
         if (itemPosition == 7340801) {
             Log.d("Taiwan_Pharmacy", "updateFragmentList()....");
         }
@@ -243,7 +243,7 @@ public class Fragment_Chart2 extends Fragment implements WelcomeActivity.DataLoa
         refreshAll();
 
         if (getActivity() != null) {
-            ((WelcomeActivity) getActivity()).onFragmentResumed();
+            ((WelcomeActivity) getActivity()).updateTitle();
             ((WelcomeActivity) getActivity()).enableButtons();
         }
     }

@@ -1,0 +1,5 @@
+// Small working replacement for MPAndroidChart (not served by any registry here), written from this app's calls.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Play Core in-app updates (an app-store service, not on this device): only what the app calls.
+// It answers "no update available" unless a test's own call to AppUpdateManager.setAvailableUpdate sets one.
+package com.google.android.play.core.install.model;
+
+public final class UpdateAvailability {
+    public static final int UPDATE_NOT_AVAILABLE = 1;
+    public static final int UPDATE_AVAILABLE = 2;
+
+    private UpdateAvailability() {
+    }
+}
