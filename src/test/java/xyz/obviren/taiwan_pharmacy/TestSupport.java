@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -17,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -41,6 +45,27 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** A main-thread handler that keeps a copy of each message the app's tasks send it. */
+    public static class Recorder extends Handler {
+        public final List<Message> messages = new ArrayList<>();
+
+        public Recorder() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(Message.obtain(msg));
+        }
+
+        public Message find(int what) {
+            for (Message m : messages) {
+                if (m.what == what) return m;
+            }
+            return null;
+        }
+    }
+
     /** Clears the process-wide state that a new process starts without. */
     public static void reset() {
         PharmacyData.clearAll();
@@ -55,6 +80,7 @@ public final class TestSupport {
         NewsRepository.keywords = null;
         NewsRepository.setSelectedIndex(-1);
         AppUpdateManager.setAvailableUpdate(null);
+        PlaceGeocoder.places.clear();
         System.clearProperty("taiwan_pharmacy.server");
     }
 
