@@ -8,9 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,11 +54,11 @@ public class Launch {
             System.out.println("Title: " + activity.getSupportActionBar().getTitle());
             ListView list = activity.findViewById(R.id.lv_frag1);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                System.out.println("Row: " + texts(list.getChildAt(i)));
+                System.out.println("Row: " + TestSupport.texts(list.getChildAt(i)));
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                System.out.println("Dialog: " + texts(dialog.getWindow().getDecorView()));
+                System.out.println("Dialog: " + TestSupport.texts(dialog.getWindow().getDecorView()));
             }
             View decor = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -73,17 +71,5 @@ public class Launch {
         } finally {
             server.destroy();
         }
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            String text = ((TextView) view).getText().toString().replace('\n', ' ').trim();
-            return view.getVisibility() == View.VISIBLE && !text.isEmpty() ? text + " | " : "";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
     }
 }

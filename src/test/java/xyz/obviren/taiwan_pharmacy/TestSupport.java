@@ -10,6 +10,9 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -143,5 +146,18 @@ public final class TestSupport {
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         idleUntil(() -> PharmacyData.pharmacyDistances != null && !PharmacyData.isLoading);
         return controller;
+    }
+
+    /** The visible texts under the view, each followed by " | ". */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().replace('\n', ' ').trim();
+            return view.getVisibility() == View.VISIBLE && !text.isEmpty() ? text + " | " : "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
     }
 }

@@ -185,7 +185,7 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 		}
 	}
 
-	public void resetData() {
+	private void resetData() {
 		synchronized (this) {
 			// RELEASE OBJECT
 			PharmacyData.clearAll();

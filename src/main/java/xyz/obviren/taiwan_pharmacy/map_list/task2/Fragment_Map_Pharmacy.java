@@ -311,7 +311,6 @@ public class Fragment_Map_Pharmacy extends Fragment implements
                         (new AppUtils()).showMessageDialog(getActivity(), "already show all taiwan.");
                         return;
                     }
-                    ((WelcomeActivity) getActivity()).resetData();
 
                     if (PharmacyData.pharmacies == null ||
                             PharmacyData.pharmacies.size() == 0) {
@@ -325,9 +324,11 @@ public class Fragment_Map_Pharmacy extends Fragment implements
                         return;
                     }
 
-                    // The flag is set only after both data maps are non-empty. Clearing the
-                    // markers makes refreshView start a load in map mode.
+                    // The flag is set only after both data maps are non-empty, and before the
+                    // display list is rebuilt for it. Clearing the markers makes refreshView start
+                    // a load in map mode.
                     PharmacyData.allowNoGps = true;
+                    ((WelcomeActivity) getActivity()).startDisplayTask();
                     clearMarkers();
                     refreshView();
                 }
@@ -362,10 +363,10 @@ public class Fragment_Map_Pharmacy extends Fragment implements
                         return;
                     }
 
-                    // The flag is cleared before resetData here, while the select-all path calls
-                    // resetData before setting it.
+                    // The flag is cleared before the display list is rebuilt, as in the select-all
+                    // path.
                     PharmacyData.allowNoGps = false;
-                    ((WelcomeActivity) getActivity()).resetData();
+                    ((WelcomeActivity) getActivity()).startDisplayTask();
                     clearMarkers();
                     refreshView();
                 }
