@@ -162,10 +162,10 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
             return;
         }
 
-        // Rounds the nationwide percentage to a whole number, and the second slice is 100 minus
-        // the first. For example, 37.6 gives slices of 38 and 62.
+        // Rounds the nationwide sold-out percentage to a whole number; the slice with masks is 100
+        // minus it. For example, 37.6 gives 62 with masks and 38 sold out.
         int percentage = (int) Math.round(PharmacyData.lastDistance);
-        int value[] = new int[]{percentage, 100-percentage};
+        int value[] = new int[]{100-percentage, percentage};
 
         String string_item1 = getString(R.string.pharmacy_have_mask_num);
         String string_item2 = getString(R.string.pharmacy_soldout_num);
@@ -228,8 +228,8 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
         final String string_item2 = string_title + getString(R.string.pharmacy_soldout_num);
         float value[] = new float[2];
 
-        value[0] = percentage;
-        value[1] = 100 - percentage;
+        value[0] = 100 - percentage;
+        value[1] = percentage;
 
         List<PieEntry> entries = new ArrayList<PieEntry>();
         entries.add(new PieEntry(value[0], string_item1));
