@@ -104,6 +104,8 @@ public class GoogleNewsRssTask extends AsyncTask<Void, Void, Boolean> {
 				// failed.
 				m.obj = "(" + query + ")" + e.getLocalizedMessage().trim();
 				handler.sendMessage(m);
+				// The failed feed still counts as finished, so the others are listed.
+				handler.sendMessage(handler.obtainMessage(7340801, mode, 0));
 			}
 			if (reader != null) {
 				reader.close();
