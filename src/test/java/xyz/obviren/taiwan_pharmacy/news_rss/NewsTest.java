@@ -1,6 +1,7 @@
 package xyz.obviren.taiwan_pharmacy.news_rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,6 +18,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -33,9 +38,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import xyz.obviren.taiwan_pharmacy.R;
 import xyz.obviren.taiwan_pharmacy.TestSupport;
+import xyz.obviren.taiwan_pharmacy.welcome.NavigationDrawerFragment;
 import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 
-/** Job 12: the news tab, its drawer and its errors. */
+/** Job 12 (and Back on the news tab, job 13): the news tab, its drawer and its errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class NewsTest {
@@ -106,6 +112,16 @@ public class NewsTest {
         return TestSupport.texts(row(list, position));
     }
 
+    /** Lets the drawer's slide run to its end: it moves only while the window is drawn. */
+    private void settle() {
+        View decor = activity.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void pickKeyword(int position) {
         ListView drawer = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         drawer.performItemClick(drawer.getChildAt(position), position, position);
@@ -127,6 +143,14 @@ public class NewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://example.com/news/1", open.getDataString());
+
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        activity.onBackPressed();
+        settle();
+        assertTrue(drawer.isDrawerOpen());
+        activity.onBackPressed();
+        settle();
+        assertFalse(drawer.isDrawerOpen());
 
         pickKeyword(1);
         list = rows(1);
