@@ -48,7 +48,6 @@ public class Launch {
             TestSupport.grantLocation(TestSupport.LAT, TestSupport.LNG);
             activity.onRequestPermissionsResult(2457, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             TestSupport.idleUntil(() -> PharmacyData.pharmacyDistances != null && !PharmacyData.isLoading);
-            System.out.println("Recreated: " + (controller.get() != activity));
             activity = controller.get();
 
             System.out.println("Title: " + activity.getSupportActionBar().getTitle());

@@ -94,7 +94,7 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
             // onCreateView binds again.
             bindListView();
 
-            // onListReady is signalled before onAdapterCreated.
+            // The progress is hidden before the title shows the new count.
             if (adapter != null) {
                 ((WelcomeActivity) getActivity()).hideProgress();
             }
@@ -287,7 +287,7 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
     @Override
     public void onResume() {
         super.onResume();
-        // Signals list-ready again on each resume once an adapter exists.
+        // Hides the progress again on each resume once an adapter exists.
         if (adapter != null) {
             ((WelcomeActivity) getActivity()).hideProgress();
         }
