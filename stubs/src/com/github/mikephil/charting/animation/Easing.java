@@ -2,15 +2,11 @@
 package com.github.mikephil.charting.animation;
 
 public final class Easing {
+    /** The charts draw their end state at once, so an easing only names itself. */
     public interface EasingFunction {
-        float getInterpolation(float input);
     }
 
     public static final EasingFunction EaseInOutQuad = new EasingFunction() {
-        @Override
-        public float getInterpolation(float t) {
-            return t < 0.5f ? 2 * t * t : 1 - 2 * (1 - t) * (1 - t);
-        }
     };
 
     private Easing() {

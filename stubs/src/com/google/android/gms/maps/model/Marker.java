@@ -5,7 +5,6 @@ public final class Marker {
     private final String id;
     private final MarkerOptions options;
     private Object tag;
-    private boolean infoWindowShown;
 
     public Marker(String id, MarkerOptions options) {
         this.id = id;
@@ -45,11 +44,7 @@ public final class Marker {
         this.tag = tag;
     }
 
+    /** Nothing is drawn, so there is no window to show. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
