@@ -31,6 +31,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +47,26 @@ public final class TestSupport {
     public static final double LAT = 24.1500, LNG = 120.6600;
 
     private TestSupport() {
+    }
+
+    /** Each test starts on a fresh process's state, with the sample server as the app's server. */
+    public static class SampleServer extends ExternalResource {
+        public MockWebServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            reset();
+            server = sampleServer();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                server.shutdown();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** A main-thread handler that keeps a copy of each message the app's tasks send it. */

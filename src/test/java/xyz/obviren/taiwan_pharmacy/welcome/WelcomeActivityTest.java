@@ -26,10 +26,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.time.Duration;
 
-import okhttp3.mockwebserver.MockWebServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,18 +46,8 @@ import xyz.obviren.taiwan_pharmacy.map_list.task2.PharmacyData;
 /** Jobs 1, 9, 13 and 14: the start, location, the menu and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.sampleServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final TestSupport.SampleServer sample = new TestSupport.SampleServer();
 
     @Test
     public void startShowsTitleBottomNavigationAndMaskTab() {
@@ -84,7 +71,7 @@ public class WelcomeActivityTest {
         PharmacyLocator.initLocation(activity, activity, null, -1);
         assertSame(request, shadowOf(activity).getLastRequestedPermission());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(0, server.getRequestCount());
+        assertEquals(0, sample.server.getRequestCount());
 
         activity.onRequestPermissionsResult(2457, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertFalse(PharmacyLocator.permissionRequested);
@@ -94,7 +81,7 @@ public class WelcomeActivityTest {
         activity.onRequestPermissionsResult(2457, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         TestSupport.idleUntil(() -> PharmacyData.pharmacyDistances != null && !PharmacyData.isLoading);
         assertTrue(controller.get() != activity);
-        assertEquals(2, server.getRequestCount());
+        assertEquals(2, sample.server.getRequestCount());
         assertEquals(4, PharmacyData.pharmacyDistances.size());
     }
 
@@ -130,7 +117,7 @@ public class WelcomeActivityTest {
         assertTrue(message, message.matches("Download the latest mask data again\\?\nLast update: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         // Only emptied data is downloaded again: two more requests show it was cleared.
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idleUntil(() -> server.getRequestCount() == 4 && PharmacyData.pharmacyDistances != null && !PharmacyData.isLoading);
+        TestSupport.idleUntil(() -> sample.server.getRequestCount() == 4 && PharmacyData.pharmacyDistances != null && !PharmacyData.isLoading);
 
         shadowOf(activity).clickMenuItem(R.id.menu_about);
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,10 +14,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import okhttp3.mockwebserver.MockWebServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +30,14 @@ import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 /** Jobs 7 and 8: the map tab and the settings it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
-    private MockWebServer server;
+    @Rule
+    public final TestSupport.SampleServer sample = new TestSupport.SampleServer();
     private WelcomeActivity activity;
     private Fragment_Map_Pharmacy fragment;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.sampleServer();
+    public void setUp() {
         TestSupport.grantLocation(TestSupport.LAT, TestSupport.LNG);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private GoogleMap openMapTab() {

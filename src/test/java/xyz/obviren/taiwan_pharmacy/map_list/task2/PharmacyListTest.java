@@ -10,10 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
-import okhttp3.mockwebserver.MockWebServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +24,12 @@ import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 /** Job 6: the list tab and the detail dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PharmacyListTest {
-    private MockWebServer server;
+    @Rule
+    public final TestSupport.SampleServer sample = new TestSupport.SampleServer();
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.sampleServer();
+    public void setUp() {
         TestSupport.grantLocation(TestSupport.LAT, TestSupport.LNG);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private static void assertAtHarmony(String scheme, String uri) {

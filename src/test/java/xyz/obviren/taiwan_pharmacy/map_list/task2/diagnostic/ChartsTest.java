@@ -15,10 +15,7 @@ import com.github.mikephil.charting.data.PieEntry;
 
 import java.util.List;
 
-import okhttp3.mockwebserver.MockWebServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +28,8 @@ import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 /** Jobs 10 and 11: the two diagnostic screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.sampleServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final TestSupport.SampleServer sample = new TestSupport.SampleServer();
 
     private static String text(WelcomeActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
