@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK (a renderer that needs Google Play services): only what the app calls.
-// It draws nothing; it keeps its markers, camera, map type, UI settings and listeners.
+// It draws nothing; it keeps its markers, camera, map type and listeners.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -27,7 +27,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(null, 2);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled, trafficEnabled;
     private OnMyLocationButtonClickListener myLocationButtonClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
 
@@ -68,12 +67,11 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** The my-location dot and the traffic layer are drawing only: nothing to keep. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
