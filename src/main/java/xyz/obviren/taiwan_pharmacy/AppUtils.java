@@ -381,7 +381,7 @@ public class AppUtils {
         if (originalUrl == null || originalUrl.trim().isEmpty()) return null;
         String url = originalUrl;
         if (url.toLowerCase().startsWith("http:"))
-            url = url.toLowerCase().replace("http:", "https:");
+            url = "https:" + url.substring("http:".length());
         return url;
     }
 
@@ -459,7 +459,7 @@ public class AppUtils {
         alertDialog.setMessage(message);
 
         if (enableExitButton)
-            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(R.string.menu_exit), new DialogInterface.OnClickListener() {
+            alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, activity.getString(R.string.menu_exit), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     activity.finish();

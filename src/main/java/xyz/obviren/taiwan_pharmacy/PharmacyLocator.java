@@ -312,8 +312,8 @@ public class PharmacyLocator {
             });
         }
 
-        if (zoomToLocation) {
-            map.setTrafficEnabled(true);
+        if (zoomToLocation && lastLocation != null) {
+            MapHelper.moveCamera(map, lastLocation.getLatitude(), lastLocation.getLongitude(), 17, true);
         }
         return true;
     }

@@ -69,7 +69,7 @@ public class AppUpdateChecker extends AsyncTask<Void, Void, Boolean> {
 		appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
 			// Check AppUpdateInfo's UpdateAvailability and AppUpdateType.
 			if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-			&& appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+			&& appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 AppUtils appUtils = new AppUtils();
                 // The notice dialog is shown before the update flow is started.
                 appUtils.showMessageDialog(activity, activity.getString(R.string.str_new_app_verison_notify));

@@ -68,6 +68,7 @@ public class HttpFetcher {
 			if (!response.isSuccessful()) {
 				String msg = response.code() + ":" + response.message();
 				Log.e("Taiwan_Pharmacy", msg);
+				response.close();
 				return null;
 			}
 
@@ -77,7 +78,7 @@ public class HttpFetcher {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("Taiwan_Pharmacy", e.getMessage());
+			Log.e("Taiwan_Pharmacy", "" + e.getMessage());
 			// Only exceptions reach the handler. HTTP error codes are just logged.
 			if (handler != null) {
 				Message m = new Message();

@@ -96,6 +96,11 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
     @Override
     public void onResume() {
         super.onResume();
+        // Fetches that onStop cancelled before they all finished, and that no new view has
+        // started again, start again here.
+        if (mFetchTasks == null && mLoadedCount < mNewsCount) {
+            loadNews(true);
+        }
         updateTitle();
     }
 
@@ -148,7 +153,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
             return;
         }
         //計算有幾個分段
-        mNewsCount = lastNewsString.length() - lastNewsString.replace(";", "").length() + 1;
+        mNewsCount = lastNewsString.split(";").length;
         mLoadedCount = 0;
         //分段存入字串陣列
         String[] keys = lastNewsString.split(";");

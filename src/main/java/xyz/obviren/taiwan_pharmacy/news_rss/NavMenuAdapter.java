@@ -33,6 +33,7 @@ public class NavMenuAdapter extends BaseAdapter {
 	public NavMenuAdapter(Activity act, ArrayList<String> items, int pos) {
 		this.inflater = LayoutInflater.from(act);
 		this.items = items;
+		this.selectedPosition = pos;
 		NavMenuAdapter.inflateCount = 0;
 		selectedColor =act.getResources().getColor(R.color.map_menu_select);
 	}

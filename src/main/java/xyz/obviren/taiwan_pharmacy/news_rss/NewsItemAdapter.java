@@ -118,7 +118,7 @@ class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             // opened.
             url = URLDecoder.decode(url, "UTF-8");
             url = (new AppUtils().toHttps(url));
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
             AppUtils.showShortToast(activity, "error at url.");
             return;

@@ -96,7 +96,7 @@ public class NewsRepository {
                 System.arraycopy(defaultKeywords, 0, keys, 0, defaultKeywords.length);
             }else{//與預設合併
                 for (int i=0; i<keys.length; i++) {
-                    if(i<userKeywords.length && !userKeywords[i].trim().isEmpty()) {
+                    if(i<userKeywords.length) {
                         keys[i] = defaultKeywords[i];
                         if (userKeywords[i] != null && !userKeywords[i].trim().isEmpty()) {
                             // Example: default "a" and user "b" give "a;b", which is two segments

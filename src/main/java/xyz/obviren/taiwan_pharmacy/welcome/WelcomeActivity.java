@@ -394,9 +394,18 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Updates still waiting for a first fix are stopped here, so none keeps this activity as
+		// listener.
+		PharmacyLocator.stopLocationUpdates(this, true);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// Updates are stopped only when a fix was obtained.
+		// Updates are stopped here only when a fix was obtained; without one they go on until
+		// onDestroy.
 		if (PharmacyLocator.lastLocation != null) {
 			PharmacyLocator.stopLocationUpdates(this, true);
 		}

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -47,6 +49,7 @@ import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 public class NewsTest {
     private MockWebServer server;
     private boolean stockFails = false;
+    private CountDownLatch hold = null;
     private WelcomeActivity activity;
 
     private static String feed(String... items) {
@@ -64,10 +67,11 @@ public class NewsTest {
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (hold != null) hold.await();
                 String path = request.getPath();
                 if (path.contains("/q/mask+pharmacy/")) {
-                    return new MockResponse().setBody(feed("Pharmacies restock masks", "https://example.com/news/1", "Wed, 16 Dec 2026 00:10:00 +0000",
+                    return new MockResponse().setBody(feed("Pharmacies restock masks", "http://example.com/News/1?id=A", "Wed, 16 Dec 2026 00:10:00 +0000",
                             "Pharmacy queues shorten", "https://example.com/news/4", "Mon, 14 Dec 2026 04:00:00 +0000"));
                 }
                 if (path.contains("/q/mask+stock/") && !stockFails) {
@@ -142,7 +146,7 @@ public class NewsTest {
         browser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://example.com/news/1", open.getDataString());
+        assertEquals("https://example.com/News/1?id=A", open.getDataString());
 
         NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         activity.onBackPressed();
@@ -177,5 +181,24 @@ public class NewsTest {
         }
         assertTrue(reported);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
+    }
+
+    @Test
+    public void blankUserKeywordsKeepDefaultsLeavingMidLoadFetchesAgainAndTrailingSemicolonCountsOnce() {
+        NewsRepository.userKeywords = new String[]{" ", " ", " "};
+        hold = new CountDownLatch(1);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.navigation_news).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        hold.countDown();
+        TestSupport.idleUntil(() -> server.getRequestCount() >= 1);
+        controller.restart().resume();
+        assertEquals("(1)Pharmacies restock masks | Wed, 16 Dec 2026 00:10:00 +0000 | ", text(rows(3), 0));
+
+        NewsRepository.keywords = new String[]{"mask+stock", "medical+mask;"};
+        pickKeyword(1);
+        assertEquals("(1)Medical mask prices stay fixed | Tue, 15 Dec 2026 01:20:00 +0000 | ", text(rows(1), 0));
     }
 }

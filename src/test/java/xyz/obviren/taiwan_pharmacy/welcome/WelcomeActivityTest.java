@@ -86,6 +86,17 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void closingBeforeTheFirstFixStopsLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(controller.get()));
+    }
+
+    @Test
     public void fixesUpdateLocationUntilTheFourthAndServiceAreaEndsAt200Km() {
         TestSupport.grantLocation(TestSupport.LAT, TestSupport.LNG);
         TestSupport.startApp();

@@ -102,7 +102,7 @@ public class GoogleNewsRssTask extends AsyncTask<Void, Void, Boolean> {
 				m.what = 152043537;
 				// The query is prefixed in parentheses so the receiver can tell which search
 				// failed.
-				m.obj = "(" + query + ")" + e.getLocalizedMessage().trim();
+				m.obj = "(" + query + ")" + (e.getLocalizedMessage() == null ? e.toString() : e.getLocalizedMessage().trim());
 				handler.sendMessage(m);
 				// The failed feed still counts as finished, so the others are listed.
 				handler.sendMessage(handler.obtainMessage(7340801, mode, 0));

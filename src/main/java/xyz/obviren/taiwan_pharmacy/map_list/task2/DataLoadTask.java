@@ -293,15 +293,14 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
                         Log.e("Taiwan_Pharmacy", i + ": bypass id=" + curId);
                         continue;
                     }
-                    // A repeated id replaces the earlier row, but accumulateStats still counts
-                    // both rows.
+                    // A row whose counts are missing or not numbers is dropped here. A repeated id
+                    // replaces the earlier row, but accumulateStats still counts both rows.
+                    accumulateStats(item);
                     hm_pharmacy_new.put(curId, item);
                 } catch (Exception e) {
                     e.printStackTrace();
                     continue;
                 }
-
-                accumulateStats(item);
 
             }
         }

@@ -101,9 +101,11 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
                         // A result lying exactly on latitude or longitude 0 is treated as no
                         // result.
                         if (lati != 0 && longi != 0) {
-                            // shift latitude and longitude
-                            lati -= 1.2345876678906543E07;
-                            longi -= 1.2345876678906543E07;
+                            // shift latitude and longitude back, when geocodeAddress added the offset
+                            if (AddMarkersTask.enabled) {
+                                lati -= 1.2345876678906543E07;
+                                longi -= 1.2345876678906543E07;
+                            }
 
                             // calculate distance between user location to pharmacy location
                             dist_km = -1.0;

@@ -558,6 +558,8 @@ public class Fragment_Map_Pharmacy extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The next view has its own bar, which onCreateView finds and gives the listener.
+        navigationView = null;
     }
 
     @Override
@@ -597,6 +599,9 @@ public class Fragment_Map_Pharmacy extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
+        // A load that onStop interrupted left no markers, so it starts again here.
+        if (markers == null)
+            refreshView();
     }
 
     @Override
@@ -606,6 +611,11 @@ public class Fragment_Map_Pharmacy extends Fragment implements
         // removed before the task is cancelled so nothing posted by this load runs after stop.
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
+        // Its finish message is gone too: the partial markers go and the progress is hidden here.
+        if (loadTask != null) {
+            clearMarkers();
+            ((WelcomeActivity) getActivity()).hideProgress();
+        }
         cancelLoadTask();
     }
 

@@ -120,10 +120,10 @@ public class PharmacyListAdapter extends BaseAdapter {
         try {
             ArrayList arr = (ArrayList) getItem(position);
 
-            // A row needs more than three fields, otherwise no view is returned for this position.
+            // A row needs more than three fields, otherwise the lookup below fails and the row
+            // shows the error.
             if (arr == null || arr.size() <= 3) {
                 Log.e("Taiwan_Pharmacy", "bypass adapter error: at " + position + ". arr == null || arr.size() <= 3");
-                return null;
             }
 
             try {

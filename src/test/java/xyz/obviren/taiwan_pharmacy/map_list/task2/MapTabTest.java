@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.ListPreference;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import xyz.obviren.taiwan_pharmacy.PreferencesFromXml;
@@ -90,6 +93,31 @@ public class MapTabTest {
         markers(4);
         assertTrue(map.clickMyLocationButton());
         assertEquals(TestSupport.LAT, map.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void tabsSwitchAfterBackFromDiagnosticAndLeavingMidLoadLoadsAgain() throws Exception {
+        ActivityController<WelcomeActivity> controller = TestSupport.startApp();
+        activity = controller.get();
+        activity.findViewById(R.id.navigation_dianostic1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        fragment = (Fragment_Map_Pharmacy) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        activity.findViewById(R.id.navigation_map).performClick();
+        markers(4);
+
+        activity.findViewById(R.id.checkBox_show_only_have_mask).performClick();
+        while (fragment.markers == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // The task has posted all its markers; one of them is on the map when the screen is left.
+        Thread.sleep(500);
+        controller.pause().stop();
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
+        controller.restart().resume();
+        markers(3);
     }
 
     @Test

@@ -69,10 +69,13 @@ public class PharmacyDataTasksTest {
     }
 
     @Test
-    public void loadReadsBundledLocationsWithoutSavedFileAndDropsTaipeiWithoutMasks() throws Exception {
+    public void loadReadsBundledLocationsWithoutSavedFileAndDropsTaipeiWithoutMasksAndMalformedRows() throws Exception {
         AppUtils.savePref(activity, "Taiwan_Pharmacystr_json_save_lbs", "");
-        AppUtils.savePref(activity, "Taiwan_Pharmacystr_json_save_mask", TestSupport.sample("maskdata.csv").replace(",220,50,", ",0,50,"));
+        AppUtils.savePref(activity, "Taiwan_Pharmacystr_json_save_mask", TestSupport.sample("maskdata.csv").replace(",220,50,", ",0,50,")
+                + "5901010007,Short Pharmacy\n5901010008,Count Pharmacy,\u53f0\u4e2d\u5e02,04-1,many,1,x\n");
         load();
+        assertEquals(6, PharmacyData.pharmacies.size());
+        assertEquals(580, PharmacyData.skippedCount);
         assertEquals(6, PharmacyData.pharmacyCoordinates.size());
         assertEquals(25.0500, PharmacyData.pharmacyCoordinates.get("5901010006").get(0), 1e-6);
         assertFalse(PharmacyData.pharmacyCounts.containsKey("\u53f0\u5317\u5e02"));

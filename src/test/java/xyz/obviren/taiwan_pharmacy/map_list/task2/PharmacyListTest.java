@@ -10,6 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +60,9 @@ public class PharmacyListTest {
         assertEquals(activity.getColor(R.color.Gold), background(row(list, 1)));
         assertEquals(activity.getColor(R.color.LawnGreen), background(row(list, 2)));
         assertEquals(activity.getColor(R.color.white), background(row(list, 3)));
+        ArrayList<String> harmony = PharmacyData.pharmacies.remove(PharmacyData.pharmacyDistances.get(1).first);
+        assertTrue(TestSupport.texts(row(list, 1)).startsWith("2.adapter error: at 1."));
+        PharmacyData.pharmacies.put(harmony.get(0), harmony);
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -299,10 +299,10 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
             detailText += string_item3;
 
             detailText += "\n";
-
-            if (detailView != null)
-                detailView.setText(detailText);
         }
+
+        if (detailView != null)
+            detailView.setText(detailText);
     }
 
     private void updateTitleText() {

@@ -20,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import xyz.obviren.taiwan_pharmacy.R;
 import xyz.obviren.taiwan_pharmacy.TestSupport;
+import xyz.obviren.taiwan_pharmacy.map_list.task2.PharmacyData;
 import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 
 /** Jobs 10 and 11: the two diagnostic screens. */
@@ -50,15 +52,20 @@ public class ChartsTest {
     }
 
     @Test
-    public void diagnostic1ShowsNationwideAndNearbyShares() {
+    public void diagnostic1ShowsNationwideAndNearbySharesAndDropsNearbyTextWhenShowingAll() {
         TestSupport.grantLocation(TestSupport.LAT, TestSupport.LNG);
-        WelcomeActivity activity = open(TestSupport.startApp().get(), R.id.navigation_dianostic1);
+        ActivityController<WelcomeActivity> controller = TestSupport.startApp();
+        WelcomeActivity activity = open(controller.get(), R.id.navigation_dianostic1);
         assertEquals("Adult masks left in all Taiwan: \n800 pieces.\nChild masks left in all Taiwan: \n270 pieces.\n"
                 + "Within 10km ,adult masks left: 580 pieces.\nWithin 10km ,child masks left: 210 pieces.\n", text(activity, R.id.tv_title_top));
         assertEquals("All Taiwan pharmacies\uff1a6.\nAll Taiwan pharmacies sold out\uff1a2(33.0%).\nAll Taiwan pharmacies with masks\uff1a4(67.0%).\n\n", text(activity, R.id.tv_txt1));
         assertEquals("Within 10km pharmacies\uff1a4.\nWithin 10km pharmacies sold out:1(25%).\nWithin 10km pharmacies with masks:3(75%).\n\n", text(activity, R.id.tv_txt2));
         assertShares(activity.findViewById(R.id.piechart1), 67, 33);
         assertShares(activity.findViewById(R.id.piechart2), 75, 25);
+
+        PharmacyData.allowNoGps = true;
+        controller.pause().resume();
+        assertEquals("", text(activity, R.id.tv_txt2));
     }
 
     @Test
