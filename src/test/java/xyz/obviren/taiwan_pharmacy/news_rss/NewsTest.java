@@ -20,7 +20,6 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -34,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import xyz.obviren.taiwan_pharmacy.R;
 import xyz.obviren.taiwan_pharmacy.TestSupport;
@@ -49,7 +50,6 @@ import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 public class NewsTest {
     private MockWebServer server;
     private boolean stockFails = false;
-    private CountDownLatch hold = null;
     private WelcomeActivity activity;
 
     private static String feed(String... items) {
@@ -67,8 +67,7 @@ public class NewsTest {
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                if (hold != null) hold.await();
+            public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 if (path.contains("/q/mask+pharmacy/")) {
                     return new MockResponse().setBody(feed("Pharmacies restock masks", "http://example.com/News/1?id=A", "Wed, 16 Dec 2026 00:10:00 +0000",
@@ -186,19 +185,20 @@ public class NewsTest {
     @Test
     public void blankUserKeywordsKeepDefaultsLeavingMidLoadFetchesAgainAndTrailingSemicolonCountsOnce() {
         NewsRepository.userKeywords = new String[]{" ", " ", " "};
-        hold = new CountDownLatch(1);
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         activity = controller.get();
         activity.findViewById(R.id.navigation_news).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop();
-        hold.countDown();
-        TestSupport.idleUntil(() -> server.getRequestCount() >= 1);
         controller.restart().resume();
+        tasks.runAll();
         assertEquals("(1)Pharmacies restock masks | Wed, 16 Dec 2026 00:10:00 +0000 | ", text(rows(3), 0));
 
         NewsRepository.keywords = new String[]{"mask+stock", "medical+mask;"};
         pickKeyword(1);
+        tasks.runAll();
         assertEquals("(1)Medical mask prices stay fixed | Tue, 15 Dec 2026 01:20:00 +0000 | ", text(rows(1), 0));
     }
 }
