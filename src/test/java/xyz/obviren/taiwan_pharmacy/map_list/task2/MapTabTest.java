@@ -16,6 +16,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import xyz.obviren.taiwan_pharmacy.PreferencesFromXml;
 import xyz.obviren.taiwan_pharmacy.R;
@@ -96,7 +100,7 @@ public class MapTabTest {
     }
 
     @Test
-    public void tabsSwitchAfterBackFromDiagnosticAndLeavingMidLoadLoadsAgain() throws Exception {
+    public void tabsSwitchAfterBackFromDiagnosticAndLeavingMidLoadLoadsAgain() {
         ActivityController<WelcomeActivity> controller = TestSupport.startApp();
         activity = controller.get();
         activity.findViewById(R.id.navigation_dianostic1).performClick();
@@ -108,15 +112,19 @@ public class MapTabTest {
         activity.findViewById(R.id.navigation_map).performClick();
         markers(4);
 
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         activity.findViewById(R.id.checkBox_show_only_have_mask).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tasks.runAll();
         while (fragment.markers == null) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        // The task has posted all its markers; one of them is on the map when the screen is left.
-        Thread.sleep(500);
         controller.pause().stop();
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
         controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tasks.runAll();
         markers(3);
     }
 
