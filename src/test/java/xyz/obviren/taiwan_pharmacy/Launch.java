@@ -47,7 +47,7 @@ public class Launch {
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             TestSupport.grantLocation(TestSupport.LAT, TestSupport.LNG);
             activity.onRequestPermissionsResult(2457, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-            TestSupport.idleUntil(() -> PharmacyData.pharmacyDistances != null && !PharmacyData.isLoading);
+            TestSupport.idleUntil(() -> PharmacyData.pharmacyDistances != null && !PharmacyData.listStale);
             activity = controller.get();
 
             System.out.println("Title: " + activity.getSupportActionBar().getTitle());

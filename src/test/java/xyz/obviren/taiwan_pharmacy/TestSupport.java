@@ -94,7 +94,7 @@ public final class TestSupport {
     public static void reset() {
         PharmacyData.clearAll();
         PharmacyData.allowNoGps = false;
-        PharmacyData.isLoading = false;
+        PharmacyData.listStale = false;
         PharmacyLocator.lastLocation = null;
         PharmacyLocator.locationState = 0;
         PharmacyLocator.permissionRequested = false;
@@ -166,7 +166,7 @@ public final class TestSupport {
     /** Starts the app and waits until the mask chain has listed the pharmacies. */
     public static ActivityController<WelcomeActivity> startApp() {
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        idleUntil(() -> PharmacyData.pharmacyDistances != null && !PharmacyData.isLoading);
+        idleUntil(() -> PharmacyData.pharmacyDistances != null && !PharmacyData.listStale);
         return controller;
     }
 

@@ -79,7 +79,7 @@ public class WelcomeActivityTest {
 
         TestSupport.grantLocation(TestSupport.LAT, TestSupport.LNG);
         activity.onRequestPermissionsResult(2457, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        TestSupport.idleUntil(() -> PharmacyData.pharmacyDistances != null && !PharmacyData.isLoading);
+        TestSupport.idleUntil(() -> PharmacyData.pharmacyDistances != null && !PharmacyData.listStale);
         assertTrue(controller.get() != activity);
         assertEquals(2, sample.server.getRequestCount());
         assertEquals(4, PharmacyData.pharmacyDistances.size());
@@ -128,7 +128,7 @@ public class WelcomeActivityTest {
         assertTrue(message, message.matches("Download the latest mask data again\\?\nLast update: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         // Only emptied data is downloaded again: two more requests show it was cleared.
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idleUntil(() -> sample.server.getRequestCount() == 4 && PharmacyData.pharmacyDistances != null && !PharmacyData.isLoading);
+        TestSupport.idleUntil(() -> sample.server.getRequestCount() == 4 && PharmacyData.pharmacyDistances != null && !PharmacyData.listStale);
 
         shadowOf(activity).clickMenuItem(R.id.menu_about);
         shadowOf(Looper.getMainLooper()).idle();

@@ -194,7 +194,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
         return (HashMap<String, Integer>) sortedMap;
     }
 
-    private HashMap<String, Integer> addressCounts = new HashMap<String, Integer>();
+    private HashMap<String, Integer> cityAdultTotals = new HashMap<String, Integer>();
     private int emptyAdultCount = 0;
     private int adultTotal = 0;
     private int childTotal = 0;
@@ -236,11 +236,11 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
             // The first three characters of the address are the city key. The per-city value is
             // the sum of adult masks, not a pharmacy count.
             String str_city_cut = city_str.substring(0, 3);
-            if (addressCounts.containsKey(str_city_cut)) {
-                int old_val = addressCounts.get(str_city_cut);
-                addressCounts.put(str_city_cut, old_val + mask_adult);
+            if (cityAdultTotals.containsKey(str_city_cut)) {
+                int old_val = cityAdultTotals.get(str_city_cut);
+                cityAdultTotals.put(str_city_cut, old_val + mask_adult);
             } else {
-                addressCounts.put(str_city_cut, mask_adult);
+                cityAdultTotals.put(str_city_cut, mask_adult);
             }
         }
     }
@@ -322,21 +322,21 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
             // This must run after pharmacies is assigned, or parseLbsData returns null.
             PharmacyData.pharmacyCoordinates = parseLbsData();
 
-            PharmacyData.loadedCount = emptyAdultCount;
+            PharmacyData.soldOutCount = emptyAdultCount;
             // This is the percentage of pharmacies reporting zero adult masks; for example, 30 of
             // 200 gives 15.
-            PharmacyData.lastDistance=Math.round(PharmacyData.loadedCount*100/PharmacyData.pharmacies.size());
-            PharmacyData.skippedCount = adultTotal;
-            PharmacyData.errorCount = childTotal;
+            PharmacyData.soldOutPercent=Math.round(PharmacyData.soldOutCount*100/PharmacyData.pharmacies.size());
+            PharmacyData.adultTotal = adultTotal;
+            PharmacyData.childTotal = childTotal;
 
-            addressCounts = sortByValue(addressCounts);
+            cityAdultTotals = sortByValue(cityAdultTotals);
 
             // remove no data city
-            if (addressCounts.containsKey("\u53f0\u5317\u5e02") && addressCounts.get("\u53f0\u5317\u5e02") == 0) {
-                addressCounts.remove("\u53f0\u5317\u5e02");
+            if (cityAdultTotals.containsKey("\u53f0\u5317\u5e02") && cityAdultTotals.get("\u53f0\u5317\u5e02") == 0) {
+                cityAdultTotals.remove("\u53f0\u5317\u5e02");
             }
 
-            PharmacyData.pharmacyCounts = addressCounts;
+            PharmacyData.cityAdultTotals = cityAdultTotals;
 
             isOK = true;
         }

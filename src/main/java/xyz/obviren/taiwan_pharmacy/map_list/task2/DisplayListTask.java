@@ -213,7 +213,7 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         PharmacyData.pharmacyDistances = buildDisplayList();
         // This is set even when the list could not be built.
-        PharmacyData.isLoading=true;
+        PharmacyData.listStale=true;
 
         if (PharmacyData.pharmacyDistances != null && PharmacyData.pharmacyDistances.size() > 0) {
             return true;

@@ -88,7 +88,7 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
             adapter = new PharmacyListAdapter(getActivity(), PharmacyData.pharmacyDistances);
             adapter.notifyDataSetChanged();
             // Loading is marked finished only after the adapter exists.
-            PharmacyData.isLoading = false;
+            PharmacyData.listStale = false;
 
             // When called from onCreate, listView is still null, so binding returns early and
             // onCreateView binds again.

@@ -403,13 +403,13 @@ public class Fragment_Map_Pharmacy extends Fragment implements
 
                 // A new list fragment is built when none exists or when a data load has flagged
                 // the list stale. The flag is then cleared so later refreshes reuse this fragment.
-                if (listFragment == null || PharmacyData.isLoading) {
+                if (listFragment == null || PharmacyData.listStale) {
                     // Reflective creation can throw. That exception, like failed commits, is
                     // caught below and shown in a dialog.
                     listFragment = (Fragment) Fragment_List.class.newInstance();
                     getChildFragmentManager().beginTransaction().replace(R.id.fl_listview,
                             listFragment).commitAllowingStateLoss();
-                    PharmacyData.isLoading = false;
+                    PharmacyData.listStale = false;
                 }
                 getChildFragmentManager().beginTransaction().show(listFragment).commitAllowingStateLoss();
 

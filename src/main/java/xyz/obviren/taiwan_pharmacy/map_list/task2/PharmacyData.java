@@ -15,34 +15,35 @@ public class PharmacyData {
      * Groups thousands: 1234567 becomes "1,234,567".
      */
     public static final DecimalFormat countFormat = new DecimalFormat("#,###,###");
-    public static HashMap<String, Integer> pharmacyCounts = null;
+    public static HashMap<String, Integer> cityAdultTotals = null;
     public static ArrayList<Pair<String, Double>> pharmacyDistances = null;   // (pharmacy key, distance) pairs
     public static HashMap<String, ArrayList<Double>> pharmacyCoordinates = null;   // values indexed by PharmacyText.GeoIndex
     public static boolean allowNoGps = false;
-    public static int loadedCount = 0;
-    public static int skippedCount = 0;
-    public static int errorCount = 0;
-    public static double lastDistance = -1;
-    public static int selectedIndex = -1;
-    public static int lastIndex = -1;
-    public static int previousIndex = -1;
-    public static boolean isLoading = false;
+    public static int soldOutCount = 0;
+    public static int adultTotal = 0;
+    public static int childTotal = 0;
+    public static double soldOutPercent = -1;
+    public static int nearbySoldOutCount = -1;
+    public static int nearbyAdultTotal = -1;
+    public static int nearbyChildTotal = -1;
+    public static boolean listStale = false;
 
     /**
      * Each collection is cleared before its field is nulled, so anyone holding the same collection
-     * sees it emptied. allowNoGps, the indexes, lastDistance and isLoading are left as they are.
+     * sees it emptied. allowNoGps, the nearby counts, soldOutPercent and listStale are left as they
+     * are.
      */
     public static synchronized void clearAll() {
         if (pharmacies != null) {
             pharmacies.clear();
             pharmacies = null;
         }
-        loadedCount = 0;
-        skippedCount = 0;
-        errorCount = 0;
-        if (pharmacyCounts != null) {
-            pharmacyCounts.clear();
-            pharmacyCounts = null;
+        soldOutCount = 0;
+        adultTotal = 0;
+        childTotal = 0;
+        if (cityAdultTotals != null) {
+            cityAdultTotals.clear();
+            cityAdultTotals = null;
         }
         if (pharmacyDistances != null) {
             pharmacyDistances.clear();

@@ -60,12 +60,12 @@ public class PharmacyDataTasksTest {
         assertEquals(24.1480, geo.get(0), 1e-6);
         assertEquals(120.6620, geo.get(1), 1e-6);
         assertEquals(-1.0, geo.get(2), 0);
-        assertEquals(2, PharmacyData.loadedCount);
-        assertEquals(33, PharmacyData.lastDistance, 0);
-        assertEquals(800, PharmacyData.skippedCount);
-        assertEquals(270, PharmacyData.errorCount);
-        assertEquals(Integer.valueOf(580), PharmacyData.pharmacyCounts.get("\u53f0\u4e2d\u5e02"));
-        assertEquals(Integer.valueOf(220), PharmacyData.pharmacyCounts.get("\u53f0\u5317\u5e02"));
+        assertEquals(2, PharmacyData.soldOutCount);
+        assertEquals(33, PharmacyData.soldOutPercent, 0);
+        assertEquals(800, PharmacyData.adultTotal);
+        assertEquals(270, PharmacyData.childTotal);
+        assertEquals(Integer.valueOf(580), PharmacyData.cityAdultTotals.get("\u53f0\u4e2d\u5e02"));
+        assertEquals(Integer.valueOf(220), PharmacyData.cityAdultTotals.get("\u53f0\u5317\u5e02"));
     }
 
     @Test
@@ -75,10 +75,10 @@ public class PharmacyDataTasksTest {
                 + "5901010007,Short Pharmacy\n5901010008,Count Pharmacy,\u53f0\u4e2d\u5e02,04-1,many,1,x\n");
         load();
         assertEquals(6, PharmacyData.pharmacies.size());
-        assertEquals(580, PharmacyData.skippedCount);
+        assertEquals(580, PharmacyData.adultTotal);
         assertEquals(6, PharmacyData.pharmacyCoordinates.size());
         assertEquals(25.0500, PharmacyData.pharmacyCoordinates.get("5901010006").get(0), 1e-6);
-        assertFalse(PharmacyData.pharmacyCounts.containsKey("\u53f0\u5317\u5e02"));
+        assertFalse(PharmacyData.cityAdultTotals.containsKey("\u53f0\u5317\u5e02"));
     }
 
     @Test

@@ -89,18 +89,18 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
     }
 
     /**
-     * Writes three results back into PharmacyData. selectedIndex counts pharmacies with zero adult
-     * masks, lastIndex sums the positive adult counts and previousIndex sums the positive child
-     * counts. -1 in all three means "no nearby data" and hides the nearby title lines, the second
-     * chart and the detail text.
+     * Writes three results back into PharmacyData. nearbySoldOutCount counts pharmacies with zero
+     * adult masks, nearbyAdultTotal sums the positive adult counts and nearbyChildTotal sums the
+     * positive child counts. -1 in all three means "no nearby data" and hides the nearby title
+     * lines, the second chart and the detail text.
      */
     private void computeMaskCounts() {
         // All three are reset to -1 when running without GPS or when the distance list is missing
         // or empty.
         if ((PharmacyData.allowNoGps) || (PharmacyData.pharmacyDistances == null) || (PharmacyData.pharmacyDistances.size() <= 0)) {
-            PharmacyData.selectedIndex = -1;
-            PharmacyData.lastIndex = -1;
-            PharmacyData.previousIndex = -1;
+            PharmacyData.nearbySoldOutCount = -1;
+            PharmacyData.nearbyAdultTotal = -1;
+            PharmacyData.nearbyChildTotal = -1;
         } else {
             int zeroMaskNum = 0;
             int adultMaskNum = 0;
@@ -145,9 +145,9 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
                 }
 
             }
-            PharmacyData.selectedIndex = zeroMaskNum;
-            PharmacyData.lastIndex = adultMaskNum;
-            PharmacyData.previousIndex = childMaskNum;
+            PharmacyData.nearbySoldOutCount = zeroMaskNum;
+            PharmacyData.nearbyAdultTotal = adultMaskNum;
+            PharmacyData.nearbyChildTotal = childMaskNum;
 
         }
 
@@ -164,7 +164,7 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
 
         // Rounds the nationwide sold-out percentage to a whole number; the slice with masks is 100
         // minus it. For example, 37.6 gives 62 with masks and 38 sold out.
-        int percentage = (int) Math.round(PharmacyData.lastDistance);
+        int percentage = (int) Math.round(PharmacyData.soldOutPercent);
         int value[] = new int[]{100-percentage, percentage};
 
         String string_item1 = getString(R.string.pharmacy_have_mask_num);
@@ -212,7 +212,7 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
             secondPieChart.setVisibility(View.GONE);
             return;
         }
-        if (PharmacyData.selectedIndex < 0) {
+        if (PharmacyData.nearbySoldOutCount < 0) {
             secondPieChart.setVisibility(View.GONE);
             return;
         }
@@ -220,7 +220,7 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
         // Integer division happens before Math.round, so the result is truncated. For example, 2
         // sold out of 3 gives 200/3 = 66, not 67. size() is non-zero here because of the check
         // above.
-        int percentage = Math.round( (PharmacyData.selectedIndex * 100) / PharmacyData.pharmacyDistances.size() );
+        int percentage = Math.round( (PharmacyData.nearbySoldOutCount * 100) / PharmacyData.pharmacyDistances.size() );
 
         final String string_km = getString(R.string.str_km);
         final String string_title = getString(R.string.nearby_you) + "10" + string_km + ".\n";
@@ -279,20 +279,20 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
     private void updateDetailText() {
         detailText = "";
         if ( (PharmacyData.pharmacyDistances == null) || (PharmacyData.pharmacyDistances.size() == 0) ||
-                (PharmacyData.selectedIndex < 0) ) {
+                (PharmacyData.nearbySoldOutCount < 0) ) {
 
             secondPieChart.setVisibility(View.GONE);
 
         } else {
             // This uses the same truncated percentage as the second chart, so the text and the
             // chart agree. For example, 5 of 12 gives 41% and 59%.
-            int value = Math.round( (PharmacyData.selectedIndex * 100) / PharmacyData.pharmacyDistances.size() );
+            int value = Math.round( (PharmacyData.nearbySoldOutCount * 100) / PharmacyData.pharmacyDistances.size() );
 
             final String string_km = getString(R.string.str_km);
             final String string_title = getString(R.string.nearby_you) + " 10" + string_km;
             final String string_item1 = string_title + " " + getString(R.string.pharmacy_num) + "：" + PharmacyData.pharmacyDistances.size() + ".\n";
-            final String string_item2 = string_title + " " + getString(R.string.pharmacy_soldout_num) + ":" + PharmacyData.selectedIndex + "(" + value + "%).\n";
-            final String string_item3 = string_title + " " + getString(R.string.pharmacy_have_mask_num) + ":" + (PharmacyData.pharmacyDistances.size() - PharmacyData.selectedIndex) + "(" + (100-value) + "%).\n";
+            final String string_item2 = string_title + " " + getString(R.string.pharmacy_soldout_num) + ":" + PharmacyData.nearbySoldOutCount + "(" + value + "%).\n";
+            final String string_item3 = string_title + " " + getString(R.string.pharmacy_have_mask_num) + ":" + (PharmacyData.pharmacyDistances.size() - PharmacyData.nearbySoldOutCount) + "(" + (100-value) + "%).\n";
 
             detailText += string_item1;
             detailText += string_item2;
@@ -311,19 +311,19 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
 
         String title = "";
         // A negative count leaves its line out of the title.
-        if (PharmacyData.skippedCount >= 0)
-            title += getString(R.string.all_tw_mask_remind_num_adult) + ": \n" + PharmacyData.countFormat.format(PharmacyData.skippedCount) + " "
+        if (PharmacyData.adultTotal >= 0)
+            title += getString(R.string.all_tw_mask_remind_num_adult) + ": \n" + PharmacyData.countFormat.format(PharmacyData.adultTotal) + " "
                     + getString(R.string.item) + ".\n";
-        if (PharmacyData.errorCount >= 0)
-            title += getString(R.string.all_tw_mask_remind_num_child) + ": \n" + PharmacyData.countFormat.format(PharmacyData.errorCount) + " "
-                    + getString(R.string.item) + ".\n";
-
-        if (PharmacyData.lastIndex >= 0)
-            title += getString(R.string.nearby_you) + " 10" + getString(R.string.str_km) + " ," + getString(R.string.mask_remind_num_adult) + ": " + PharmacyData.countFormat.format(PharmacyData.lastIndex) + " "
+        if (PharmacyData.childTotal >= 0)
+            title += getString(R.string.all_tw_mask_remind_num_child) + ": \n" + PharmacyData.countFormat.format(PharmacyData.childTotal) + " "
                     + getString(R.string.item) + ".\n";
 
-        if (PharmacyData.previousIndex >= 0)
-            title += getString(R.string.nearby_you) + " 10" + getString(R.string.str_km) + " ," + getString(R.string.mask_remind_num_child) + ": " + PharmacyData.countFormat.format(PharmacyData.previousIndex) + " "
+        if (PharmacyData.nearbyAdultTotal >= 0)
+            title += getString(R.string.nearby_you) + " 10" + getString(R.string.str_km) + " ," + getString(R.string.mask_remind_num_adult) + ": " + PharmacyData.countFormat.format(PharmacyData.nearbyAdultTotal) + " "
+                    + getString(R.string.item) + ".\n";
+
+        if (PharmacyData.nearbyChildTotal >= 0)
+            title += getString(R.string.nearby_you) + " 10" + getString(R.string.str_km) + " ," + getString(R.string.mask_remind_num_child) + ": " + PharmacyData.countFormat.format(PharmacyData.nearbyChildTotal) + " "
                     + getString(R.string.item) + ".\n";
 
         titleView.setText(title);
@@ -338,9 +338,9 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
         } else {
 
             String string_item1 = getString(R.string.all_taiwan) + " " + getString(R.string.pharmacy_num) + "：" + PharmacyData.pharmacies.size() + ".\n";
-            // lastDistance is printed here unrounded, while the first chart rounds it.
-            String string_item2 = getString(R.string.all_taiwan) + " " + getString(R.string.pharmacy_soldout_num) + "："+ PharmacyData.loadedCount + "("+ PharmacyData.lastDistance +"%).\n";
-            String string_item3 = getString(R.string.all_taiwan) + " " + getString(R.string.pharmacy_have_mask_num) + "：" + (PharmacyData.pharmacies.size() - PharmacyData.loadedCount) + "("+ (100 - PharmacyData.lastDistance) +"%).\n";
+            // soldOutPercent is printed here unrounded, while the first chart rounds it.
+            String string_item2 = getString(R.string.all_taiwan) + " " + getString(R.string.pharmacy_soldout_num) + "："+ PharmacyData.soldOutCount + "("+ PharmacyData.soldOutPercent +"%).\n";
+            String string_item3 = getString(R.string.all_taiwan) + " " + getString(R.string.pharmacy_have_mask_num) + "：" + (PharmacyData.pharmacies.size() - PharmacyData.soldOutCount) + "("+ (100 - PharmacyData.soldOutPercent) +"%).\n";
 
             infoText += string_item1;
             infoText += string_item2;

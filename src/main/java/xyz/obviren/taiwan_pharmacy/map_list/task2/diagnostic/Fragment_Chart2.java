@@ -32,7 +32,7 @@ import xyz.obviren.taiwan_pharmacy.map_list.task2.PharmacyData;
 import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 
 /**
- * Shows each entry of PharmacyData.pharmacyCounts as a horizontal bar, with the nationwide adult
+ * Shows each entry of PharmacyData.cityAdultTotals as a horizontal bar, with the nationwide adult
  * total above it.
  */
 public class Fragment_Chart2 extends Fragment implements WelcomeActivity.DataLoadListener {
@@ -78,7 +78,7 @@ public class Fragment_Chart2 extends Fragment implements WelcomeActivity.DataLoa
     }
 
     /**
-     * Labels come from pharmacyCounts in iteration order. fillBarChart gives the bars x = 0, 1, 2…
+     * Labels come from cityAdultTotals in iteration order. fillBarChart gives the bars x = 0, 1, 2…
      * in the same order, so label i pairs with bar i only while the map is not changed between the
      * two calls.
      */
@@ -88,7 +88,7 @@ public class Fragment_Chart2 extends Fragment implements WelcomeActivity.DataLoa
 
         ArrayList<String> names = new ArrayList<String>();
 
-        for (Map.Entry<String, Integer> entry : PharmacyData.pharmacyCounts.entrySet()) {
+        for (Map.Entry<String, Integer> entry : PharmacyData.cityAdultTotals.entrySet()) {
             names.add(entry.getKey());
         }
 
@@ -136,21 +136,21 @@ public class Fragment_Chart2 extends Fragment implements WelcomeActivity.DataLoa
     }
 
     private void fillBarChart() {
-        if ((PharmacyData.pharmacyCounts == null) || (PharmacyData.pharmacyCounts.size() <= 0))
+        if ((PharmacyData.cityAdultTotals == null) || (PharmacyData.cityAdultTotals.size() <= 0))
             return;
 
 
         ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
         int count = 0;
-        for (Map.Entry<String, Integer> entry : PharmacyData.pharmacyCounts.entrySet()) {
+        for (Map.Entry<String, Integer> entry : PharmacyData.cityAdultTotals.entrySet()) {
             entries.add(new BarEntry(count, entry.getValue()));
             count ++;
         }
 
         int totalCount = 0;
-        if ((PharmacyData.pharmacyCounts != null) && (PharmacyData.pharmacyCounts.size() > 0)) {
+        if ((PharmacyData.cityAdultTotals != null) && (PharmacyData.cityAdultTotals.size() > 0)) {
 
-            for (Map.Entry<String, Integer> entry : PharmacyData.pharmacyCounts.entrySet()) {
+            for (Map.Entry<String, Integer> entry : PharmacyData.cityAdultTotals.entrySet()) {
                 totalCount += entry.getValue();
             }
         }
@@ -179,9 +179,9 @@ public class Fragment_Chart2 extends Fragment implements WelcomeActivity.DataLoa
 
         String title = "";
 
-        // A negative skippedCount leaves the title empty.
-        if (PharmacyData.skippedCount >= 0)
-            title += getString(R.string.all_tw_mask_remind_num_adult) + ": \n" + PharmacyData.countFormat.format(PharmacyData.skippedCount) + " "
+        // A negative adultTotal leaves the title empty.
+        if (PharmacyData.adultTotal >= 0)
+            title += getString(R.string.all_tw_mask_remind_num_adult) + ": \n" + PharmacyData.countFormat.format(PharmacyData.adultTotal) + " "
                     + getString(R.string.item) + ".\n";
 
         titleView.setText(title);
