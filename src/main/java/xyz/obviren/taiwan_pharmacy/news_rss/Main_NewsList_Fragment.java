@@ -47,9 +47,9 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
     private List<Object> mItems = new ArrayList<Object>();
 
     @Override
-    public void onEvent(final int action, int value1) {
-        // This is the same value as the handler's completion case. Any other action is ignored.
-        if (action == 7340801) {
+    public void onEvent(final int what, int arg1) {
+        // This is the same value as the handler's completion case. Any other event is ignored.
+        if (what == 7340801) {
             loadOrRefresh();
         }
     }

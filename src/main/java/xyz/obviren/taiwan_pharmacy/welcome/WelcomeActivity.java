@@ -658,7 +658,7 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 	public DataLoadListener listener;
 	
 	public interface DataLoadListener {
-		void onEvent(int event_set, int event_id);
+		void onEvent(int what, int arg1);
 	}
 	
 	public void setDataLoadListener(DataLoadListener listener) {

@@ -104,7 +104,7 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
     }
     /**
      * Placeholder rows from a resource array, used when there is no distance data or when
-     * targetClass is 2.
+     * arg1 is 2.
      */
     private void showTestEntries() {
         String testEntries[] = getResources().getStringArray(R.array.testEntries);
@@ -229,18 +229,18 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
     }
 
     @Override
-    public void onEvent(int status, int targetClass) {
-        // Only status 7340801 triggers a rebuild. The old adapter is dropped first, so
+    public void onEvent(int what, int arg1) {
+        // Only event 7340801 triggers a rebuild. The old adapter is dropped first, so
         // refreshAdapter creates a fresh one.
-        if (status != 7340801) {
+        if (what != 7340801) {
             return;
         }
         if (adapter != null) {
             adapter.notifyDataSetInvalidated();
             adapter = null;
         }
-        // targetClass 2 shows placeholder rows instead of pharmacy data.
-        if (targetClass == 2) {
+        // An arg1 of 2 shows placeholder rows instead of pharmacy data.
+        if (arg1 == 2) {
             showTestEntries();
             return;
         }

@@ -372,9 +372,9 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
     }
 
     @Override
-    public void onEvent(int itemPosition, int totalItems) {
-        // Only this item position is acted on, and only by logging.
-        if (itemPosition == 7340801) {
+    public void onEvent(int what, int arg1) {
+        // Only this event is acted on, and only by logging.
+        if (what == 7340801) {
             Log.d("Taiwan_Pharmacy", "updateFragmentList()....");
         }
     }

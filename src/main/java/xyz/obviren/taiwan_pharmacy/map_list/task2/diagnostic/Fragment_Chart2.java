@@ -207,8 +207,8 @@ public class Fragment_Chart2 extends Fragment implements WelcomeActivity.DataLoa
     }
 
     @Override
-    public void onEvent(int itemPosition, int totalItems) {
-        if (itemPosition == 7340801) {
+    public void onEvent(int what, int arg1) {
+        if (what == 7340801) {
             Log.d("Taiwan_Pharmacy", "updateFragmentList()....");
         }
     }
