@@ -216,11 +216,11 @@ public class AppUtils {
             lastUpdateTime.add(Calendar.MINUTE, minutesToKeepBefore);
 
             // Holds the timestamp plus minutesToKeepBefore, whatever that count is.
-            Date wait1Hour = lastUpdateTime.getTime();
+            Date deadline = lastUpdateTime.getTime();
             Date currentTime = now.getTime();
 
             // test if expiration is occurred or not
-            if (currentTime.after(wait1Hour)) result = true;
+            if (currentTime.after(deadline)) result = true;
 
         } catch (ParseException e) {
             e.printStackTrace();

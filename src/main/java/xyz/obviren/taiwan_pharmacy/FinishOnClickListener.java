@@ -6,17 +6,17 @@ import android.content.DialogInterface;
  * Finishes the activity owned by the given MessageDialog when its positive button is pressed.
  */
 class FinishOnClickListener implements DialogInterface.OnClickListener {
-    final MessageDialog messageDialo;
+    final MessageDialog messageDialog;
 
     FinishOnClickListener(MessageDialog dialog) {
-        messageDialo = dialog;
+        messageDialog = dialog;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Avoids calling finish() on an activity that is already gone or finishing.
-        if (messageDialo.activity == null || messageDialo.activity.isFinishing())
+        if (messageDialog.activity == null || messageDialog.activity.isFinishing())
             return;
-        messageDialo.activity.finish();
+        messageDialog.activity.finish();
     }
 }

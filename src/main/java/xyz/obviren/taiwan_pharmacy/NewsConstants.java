@@ -2,7 +2,8 @@ package xyz.obviren.taiwan_pharmacy;
 
 public class NewsConstants {
     /**
-     * This field is not final, so any class can reassign the shared value.
+     * Preference key of the selected news keyword index. This field is not final, so any class
+     * can reassign the shared value.
      */
-    public static String newsType = "news";
+    public static String keywordPrefKey = "news";
 }

@@ -89,11 +89,11 @@ public class PharmacyLocator {
     }
 
     /**
-     * The listener is detached only when requestLastLocation is true. The manager and the
+     * The listener is detached only when removeListener is true. The manager and the
      * permission flag are always cleared, so the next start may ask for permission again.
      */
-    public static void stopLocationUpdates(LocationListener locationListener, final boolean requestLastLocation) {
-        if (requestLastLocation && locationManager != null && locationListener != null) {
+    public static void stopLocationUpdates(LocationListener locationListener, final boolean removeListener) {
+        if (removeListener && locationManager != null && locationListener != null) {
             try {
                 locationManager.removeUpdates(locationListener);
             } catch (Exception ex) {
@@ -109,24 +109,24 @@ public class PharmacyLocator {
             Log.d("Taiwan_Pharmacy", "bypass! map==null");
             return;
         }
-        int tmpType;
+        int type;
         // Stored values 1 to 4 pick a map type. Anything else, including 0 or a negative value,
         // falls back to the normal map.
         switch (mapType) {
             case 2:
-                tmpType = GoogleMap.MAP_TYPE_SATELLITE;
+                type = GoogleMap.MAP_TYPE_SATELLITE;
                 break;
             case 3:
-                tmpType = GoogleMap.MAP_TYPE_TERRAIN;
+                type = GoogleMap.MAP_TYPE_TERRAIN;
                 break;
             case 4:
-                tmpType = GoogleMap.MAP_TYPE_HYBRID;
+                type = GoogleMap.MAP_TYPE_HYBRID;
                 break;
             default: //case 1:
-                tmpType = GoogleMap.MAP_TYPE_NORMAL;
+                type = GoogleMap.MAP_TYPE_NORMAL;
                 break;
         }
-        map.setMapType(tmpType);
+        map.setMapType(type);
     }
 
     public static boolean isOutsideServiceArea() {
@@ -301,9 +301,9 @@ public class PharmacyLocator {
                     if (lastLocation == null) {
                         PharmacyLocator.requestLastLocation(act, map);
                     } else {
-                        LatLng sydney = new LatLng(
+                        LatLng latLng = new LatLng(
                                 lastLocation.getLatitude(), lastLocation.getLongitude());
-                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
                     }
                     // Returning true consumes the click, so the map's own recentring does not also
                     // run.

@@ -70,8 +70,8 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
         // Builds a per-type preference key for the selected keyword index; for example, type 7
         // gives "pref_Taiwan_Pharmacy7". It is set before the index is read, because onStop saves
         // under this same key.
-        NewsConstants.newsType = "pref_Taiwan_Pharmacy" + newsType;
-        NewsRepository.setSelectedIndex(AppUtils.getPrefInt(getActivity(), NewsConstants.newsType, 0));
+        NewsConstants.keywordPrefKey = "pref_Taiwan_Pharmacy" + newsType;
+        NewsRepository.setSelectedIndex(AppUtils.getPrefInt(getActivity(), NewsConstants.keywordPrefKey, 0));
         updateTitle();
     }
 
@@ -114,7 +114,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
         if(mHandler!=null) mHandler.removeCallbacksAndMessages(null);
 
         // Saved here so the next onCreate for this type restores the same keyword.
-        AppUtils.savePrefInt(getActivity(), NewsConstants.newsType, NewsRepository.getSelectedIndex());
+        AppUtils.savePrefInt(getActivity(), NewsConstants.keywordPrefKey, NewsRepository.getSelectedIndex());
 
         if(mFetchTasks!=null){
             for(int i=0; i < mFetchTasks.length; i++) {

@@ -1,21 +1,21 @@
 package xyz.obviren.taiwan_pharmacy.news_rss;
 
 /**
- * One news row: the title is the name, the publication date is shown as the price, and the key is
+ * One news row: the title is the name, the date is the publication date, and the key is
  * the row's entry in NewsRepository's cache.
  */
 public class NewsItem {
     private final String name;
     private final String description;
-    private final String price;
+    private final String date;
     private final String category;
     private final String imageName;
     private final Long key;
 
-    public NewsItem(String name, String description, String price, String category, String imageName, Long key) {
+    public NewsItem(String name, String description, String date, String category, String imageName, Long key) {
         this.name = name;
         this.description = description;
-        this.price = price;
+        this.date = date;
         this.category = category;
         this.imageName = imageName;
         this.key = key;
@@ -29,8 +29,8 @@ public class NewsItem {
         return description;
     }
 
-    public String getPrice() {
-        return price;
+    public String getDate() {
+        return date;
     }
 
     public String getCategory() {

@@ -25,7 +25,7 @@ class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
          private ImageView image;
          private TextView titleView;
-         private TextView priceView;
+         private TextView dateView;
          private TextView categoryView;
          private TextView descriptionView;
          private CardView card;
@@ -35,7 +35,7 @@ class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
              super(view);
              image = (ImageView) view.findViewById(R.id.menu_item_image);
              titleView = (TextView) view.findViewById(R.id.menu_item_name);
-             priceView = (TextView) view.findViewById(R.id.menu_item_price);
+             dateView = (TextView) view.findViewById(R.id.menu_item_price);
              categoryView = (TextView) view.findViewById(R.id.menu_item_category);
              descriptionView = (TextView) view.findViewById(R.id.menu_item_description);
 
@@ -84,7 +84,7 @@ class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         ((NewsViewHolder) holder).image.setImageResource(resID);
         ((NewsViewHolder) holder).titleView.setText(item.getName());
-        ((NewsViewHolder) holder).priceView.setText(item.getPrice());
+        ((NewsViewHolder) holder).dateView.setText(item.getDate());
         ((NewsViewHolder) holder).categoryView.setText(item.getCategory());
         ((NewsViewHolder) holder).descriptionView.setText(item.getDescription());
         ((NewsViewHolder) holder).card.setOnClickListener(new View.OnClickListener() {

@@ -24,8 +24,8 @@ public class TitleListAdapter extends RecyclerView.Adapter<TitleListAdapter.Titl
     /**
      * The context argument is not stored.
      */
-    public TitleListAdapter(ArrayList<String> changeLog,Context context) {
-        this.titles = changeLog;
+    public TitleListAdapter(ArrayList<String> titles,Context context) {
+        this.titles = titles;
     }
 
     @Override

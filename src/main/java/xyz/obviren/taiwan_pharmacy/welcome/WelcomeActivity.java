@@ -76,8 +76,8 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 			NewsRepository.loadedType = 7;
 			// With loadedType 7 the preference key is "pref_Taiwan_Pharmacy7". The stored index
 			// defaults to 0.
-			NewsConstants.newsType = "pref_Taiwan_Pharmacy" + NewsRepository.loadedType;
-			NewsRepository.setSelectedIndex(AppUtils.getPrefInt(this, NewsConstants.newsType, 0));
+			NewsConstants.keywordPrefKey = "pref_Taiwan_Pharmacy" + NewsRepository.loadedType;
+			NewsRepository.setSelectedIndex(AppUtils.getPrefInt(this, NewsConstants.keywordPrefKey, 0));
 
 			drawerFragment.setUp(this, R.id.navigation_drawer, drawerLayout, 7, NewsRepository.loadedType, NewsRepository.getSelectedIndex(), true);
 		}

@@ -84,8 +84,8 @@ public class GoogleNewsRssTask extends AsyncTask<Void, Void, Boolean> {
         return searchUrl;
 	}
 
-	private void loadFeed(String query, String getCountryCode, int mode) {
-		url = buildSearchUrl(query, getCountryCode);
+	private void loadFeed(String query, String countryCode, int mode) {
+		url = buildSearchUrl(query, countryCode);
 		if (url == null) {
             return;
         }
@@ -122,15 +122,15 @@ public class GoogleNewsRssTask extends AsyncTask<Void, Void, Boolean> {
 			return false;
 		}
 
-		String getLanguage = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		// Mode 0 runs only when the default language is Chinese. Other modes always load.
-		if (mode == 0 && !getLanguage.equalsIgnoreCase("zh")) {
+		if (mode == 0 && !language.equalsIgnoreCase("zh")) {
 			Log.d("Taiwan_Pharmacy", "bypass: " + mode + " not zh." );
 		    return false;
 		}
 
-		String getCountryCode = Locale.getDefault().getCountry().toLowerCase();
-		loadFeed(query, getCountryCode, mode);
+		String countryCode = Locale.getDefault().getCountry().toLowerCase();
+		loadFeed(query, countryCode, mode);
 
 		// True even when loading failed, because failures are reported separately through the
 		// handler.

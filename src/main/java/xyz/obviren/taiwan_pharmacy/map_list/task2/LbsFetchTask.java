@@ -17,19 +17,19 @@ public class LbsFetchTask extends AsyncTask<Void, Void, Boolean> {
     private Activity activity;
     private Handler mHandler = null;
 
-    private String q = "";
+    private String url = "";
 
-    public LbsFetchTask(Activity activity, Handler mHandler, String q) {
+    public LbsFetchTask(Activity activity, Handler mHandler, String url) {
         this.activity = activity;
         this.mHandler = mHandler;
-        this.q = q;
+        this.url = url;
     }
 
     /**
      * Unlike the mask task, a failed download here is not replaced by the saved copy. The saved
      * copy is read only when no download is attempted.
      */
-    private String loadLbsJson() {
+    private String loadLbsData() {
         String datePre = AppUtils.getPrefString(activity, "Taiwan_Pharmacystr_json_perference_date_lbs", "");
         String dateNow = AppUtils.currentTimestamp();
         // 60 * 60 * 24 = 86400, passed to the same expiry check that MaskFetchTask calls with 5.
@@ -37,8 +37,8 @@ public class LbsFetchTask extends AsyncTask<Void, Void, Boolean> {
         boolean isDiffDate = (datePre != null && !datePre.isEmpty() && !datePre.trim().equalsIgnoreCase(dateNow));
         String data = "";
         if (isOutTime || (AppUtils.isNetworkConnected(activity) && !isDiffDate)) {
-            // load new json data
-            data = new HttpFetcher().download(activity, mHandler, q);
+            // load new data
+            data = new HttpFetcher().download(activity, mHandler, url);
             // Responses of 100 characters or fewer are not saved, and the previous saved copy and
             // date stay.
             if (data != null && !data.trim().isEmpty() && data.length() > 100) {
@@ -60,7 +60,7 @@ public class LbsFetchTask extends AsyncTask<Void, Void, Boolean> {
             msg.what = 9437237;
             mHandler.sendMessage(msg);
         }
-        String data = loadLbsJson();
+        String data = loadLbsData();
         // Null, blank or short data fails with an error message. A finished message with arg1 set
         // to 0 follows from onPostExecute.
         if (data == null || data.trim().isEmpty() || data.length() < 100) {

@@ -18,18 +18,18 @@ public class MaskFetchTask extends AsyncTask<Void, Void, Boolean> {
     private Activity activity;
     private Handler mHandler = null;
 
-    private String q = "";
+    private String url = "";
 
-    public MaskFetchTask(Activity activity, Handler mHandler, String q) {
+    public MaskFetchTask(Activity activity, Handler mHandler, String url) {
         this.activity = activity;
         this.mHandler = mHandler;
-        this.q = q;
+        this.url = url;
     }
 
     /**
      * Returns downloaded or saved text. It may be null or short, and the caller checks the length.
      */
-    private String loadMaskJson() {
+    private String loadMaskData() {
         String datePre = AppUtils.getPrefString(activity, "Taiwan_Pharmacystr_json_perference_date_mask", "");
         String dateNow = AppUtils.currentTimestamp();
         // Uses the same unit as the 60 * 60 * 24 passed by LbsFetchTask.
@@ -41,8 +41,8 @@ public class MaskFetchTask extends AsyncTask<Void, Void, Boolean> {
         // Downloads when the data has expired, or when the network is up and the stored date
         // matches the current timestamp.
         if (isOutTime || (AppUtils.isNetworkConnected(activity) && !isDiffDate)) {
-            // load new json data
-            data = new HttpFetcher().download(activity, mHandler, q);
+            // load new data
+            data = new HttpFetcher().download(activity, mHandler, url);
             // Only responses longer than 100 characters replace the saved data and its date.
             // Shorter ones are not saved.
             if (data != null && !data.trim().isEmpty() && data.length() > 100) {
@@ -76,7 +76,7 @@ public class MaskFetchTask extends AsyncTask<Void, Void, Boolean> {
             msg.what = 9437237;
             mHandler.sendMessage(msg);
         }
-        String data = loadMaskJson();
+        String data = loadMaskData();
         // On failure the error message is sent first. onPostExecute then still sends the finished
         // message, with arg1 set to 0.
         if (data == null || data.trim().isEmpty() || data.length() < 100) {
