@@ -206,11 +206,11 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
         // Largest key comes first, and rows are numbered from (1) in that order.
         for (Long key : NewsRepository.getCache().descendingKeySet()) {
             index++;
-            HashMap<String, String> ht = NewsRepository.getCache().get(key);
-            String t = ht.get("Title");
-            t = "(" + index + ")" + t;
-            String d = ht.get("news_date");
-            NewsItem item = new NewsItem(t ,null,d ,null ,null,key);
+            HashMap<String, String> news = NewsRepository.getCache().get(key);
+            String title = news.get("Title");
+            title = "(" + index + ")" + title;
+            String date = news.get("news_date");
+            NewsItem item = new NewsItem(title ,null,date ,null ,null,key);
             mItems.add(item);
         }
     }

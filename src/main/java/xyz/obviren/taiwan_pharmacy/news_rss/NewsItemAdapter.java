@@ -106,9 +106,9 @@ class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     private void openNewsUrl(long key) {
         //取得選定新聞的快取資料
-        HashMap<String, String> ht = NewsRepository.getCache().get(key);
-        if(ht==null){ return;}
-        String url = ht.get("news_url");
+        HashMap<String, String> news = NewsRepository.getCache().get(key);
+        if(news==null){ return;}
+        String url = news.get("news_url");
         if(url ==null|| url.isEmpty()){
             AppUtils.showShortToast(activity,"error! no url.");
             return;
@@ -129,7 +129,7 @@ class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             return;
         }
 
-        String title = ht.get("Title");
+        String title = news.get("Title");
         new AppUtils().confirmOpenBrowser(activity, url,title, true, false);
     }
 

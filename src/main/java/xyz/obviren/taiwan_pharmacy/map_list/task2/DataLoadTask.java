@@ -207,14 +207,14 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
     private void accumulateStats(ArrayList<String> item) {
         if (item == null || item.size() == 0) return;
 
-        String tmpStr = "";
+        String count = "";
         int mask_adult = 0;
-        tmpStr = item.get(PharmacyText.PharmacyField.mask_adult.ordinal());
+        count = item.get(PharmacyText.PharmacyField.mask_adult.ordinal());
 
-        if ((tmpStr == null) || (tmpStr.trim().isEmpty())) {
+        if ((count == null) || (count.trim().isEmpty())) {
             mask_adult = 0;
         } else {
-            mask_adult = Integer.parseInt(tmpStr);
+            mask_adult = Integer.parseInt(count);
             if (mask_adult == 0) {
                 emptyAdultCount++;
             } else if (mask_adult > 0) {
@@ -222,9 +222,9 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
 
-        tmpStr = item.get(PharmacyText.PharmacyField.mask_child.ordinal());
-        if ((tmpStr != null) && (!tmpStr.trim().isEmpty())) {
-            int mask_child = Integer.parseInt(tmpStr);
+        count = item.get(PharmacyText.PharmacyField.mask_child.ordinal());
+        if ((count != null) && (!count.trim().isEmpty())) {
+            int mask_child = Integer.parseInt(count);
             if (mask_child > 0) {
                 childTotal += mask_child;
             }
@@ -267,21 +267,21 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
         ArrayList<String> item = null;
 
         HashMap<String, ArrayList<String>> hm_pharmacy_new = new HashMap<String, ArrayList<String>>();
-        String tmp = "";
+        String line = "";
         for (int i = 0; i < arr_data.size(); i++) {
             if (isCancelled()) return null;
             // the first line is the header
             if (i == 0) continue;
 
-            tmp = arr_data.get(i);
+            line = arr_data.get(i);
             // A blank line is only logged here. It is dropped further on, by the id check or by
             // the caught exception.
-            if (tmp == null || tmp.trim().isEmpty()) {
+            if (line == null || line.trim().isEmpty()) {
                 Log.e("Taiwan_Pharmacy", i + ": bypass " + i);
             }
 
             item = null;
-            item = new ArrayList<String>(Arrays.asList(tmp.split(",")));
+            item = new ArrayList<String>(Arrays.asList(line.split(",")));
 
             if (item == null || item.size() <= 0 || item.get(0) == null) {
                 Log.e("Taiwan_Pharmacy", i + ": bypass " + i);
@@ -345,13 +345,13 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean valBoolean) {
-        super.onPostExecute(valBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         if (mHandler != null) {
             Message msg = new Message();
             // data loading finished
             msg.what = 7340544;
-            msg.arg1 = valBoolean ? 1 : 0;
+            msg.arg1 = success ? 1 : 0;
             mHandler.sendMessage(msg);
         }
     }

@@ -223,13 +223,13 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean valBoolean) {
-        super.onPostExecute(valBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         if (mHandler != null) {
             Message msg = new Message();
             // display list ready
             msg.what = 7340549;
-            msg.arg1 = valBoolean ? 1 : 0;
+            msg.arg1 = success ? 1 : 0;
             mHandler.sendMessage(msg);
         }
     }

@@ -158,15 +158,15 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
 
                     // The pair's first value is the pharmacy id, the key into both pharmacies and
                     // pharmacyCoordinates.
-                    String id_cde = PharmacyData.pharmacyDistances.get(position).first;
-                    if (id_cde == null || id_cde.trim().isEmpty()) {
+                    String pharmacyId = PharmacyData.pharmacyDistances.get(position).first;
+                    if (pharmacyId == null || pharmacyId.trim().isEmpty()) {
                         return;
                     }
 
-                    if (PharmacyData.pharmacies.get(id_cde) == null) {
+                    if (PharmacyData.pharmacies.get(pharmacyId) == null) {
                         return;
                     }
-                    ArrayList<String> fields = PharmacyData.pharmacies.get(id_cde);
+                    ArrayList<String> fields = PharmacyData.pharmacies.get(pharmacyId);
                     if (fields == null) {
                         return;
                     }
@@ -182,19 +182,19 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
                     double longitude = 0;
                     // If coordinates exist but have no distance, the message stays empty. Without
                     // any coordinates, the detail is formatted with a null distance.
-                    if (PharmacyData.pharmacyCoordinates.get(id_cde) != null) {
-                        if (PharmacyData.pharmacyCoordinates.get(id_cde).get(PharmacyText.GeoIndex.dist_km.ordinal()) != null) {
+                    if (PharmacyData.pharmacyCoordinates.get(pharmacyId) != null) {
+                        if (PharmacyData.pharmacyCoordinates.get(pharmacyId).get(PharmacyText.GeoIndex.dist_km.ordinal()) != null) {
                             theMessage = PharmacyText.formatDetail(
                                     getActivity(),
                                     fields,
-                                    PharmacyData.pharmacyCoordinates.get(id_cde).get(PharmacyText.GeoIndex.dist_km.ordinal()),
+                                    PharmacyData.pharmacyCoordinates.get(pharmacyId).get(PharmacyText.GeoIndex.dist_km.ordinal()),
                                     false
                             );
                         }
                         if (PharmacyData.pharmacyCoordinates != null
-                                && PharmacyData.pharmacyCoordinates.get(id_cde) != null) {
+                                && PharmacyData.pharmacyCoordinates.get(pharmacyId) != null) {
 
-                            ArrayList<Double> gps = PharmacyData.pharmacyCoordinates.get(id_cde);
+                            ArrayList<Double> gps = PharmacyData.pharmacyCoordinates.get(pharmacyId);
                             latitude = gps.get(PharmacyText.GeoIndex.latitude.ordinal());
                             longitude = gps.get(PharmacyText.GeoIndex.longitude.ordinal());
 

@@ -108,16 +108,16 @@ public class Fragment_Map_Pharmacy extends Fragment implements
             Log.e("Taiwan_Pharmacy", "no arr_marker data.");
             return;
         }
-        boolean b_find = false;
+        boolean found = false;
         // Only markers in the current list are accepted. A marker is shown only if its id matches
         // one from the latest load.
         for (Marker tmp_marker : markers) {
             if (marker.getId().equals(tmp_marker.getId())) {
-                b_find = true;
+                found = true;
                 break;
             }
         }
-        if (!b_find)
+        if (!found)
             return;
 
         // The tag is the key set when the marker was drawn in the add-one-marker message, and it
@@ -128,20 +128,20 @@ public class Fragment_Map_Pharmacy extends Fragment implements
             return;
         }
 
-        ArrayList<String> arr_index =
+        ArrayList<String> fields =
                 PharmacyData.pharmacies.get(key);
 
-        if (arr_index == null)
+        if (fields == null)
             return;
 
-        String name = arr_index.get(PharmacyText.PharmacyField.name.ordinal());
-        String tel = arr_index.get(PharmacyText.PharmacyField.tel.ordinal());
+        String name = fields.get(PharmacyText.PharmacyField.name.ordinal());
+        String tel = fields.get(PharmacyText.PharmacyField.tel.ordinal());
         Double d = PharmacyData.pharmacyCoordinates.get(key).get(PharmacyText.GeoIndex.dist_km.ordinal());
-        String detail = PharmacyText.formatDetail(getActivity(), arr_index, d, false);
+        String detail = PharmacyText.formatDetail(getActivity(), fields, d, false);
         double latitude = marker.getPosition().latitude;
         double longitude = marker.getPosition().longitude;
-        String adMsgStr = arr_index.get(PharmacyText.PharmacyField.mask_adult.ordinal());
-        String chMsgStr = arr_index.get(PharmacyText.PharmacyField.mask_child.ordinal());
+        String adMsgStr = fields.get(PharmacyText.PharmacyField.mask_adult.ordinal());
+        String chMsgStr = fields.get(PharmacyText.PharmacyField.mask_child.ordinal());
 
         // The previous dialog is handed in and the returned one kept, so cancelLoadTask can
         // dismiss whichever dialog is current.
@@ -161,11 +161,11 @@ public class Fragment_Map_Pharmacy extends Fragment implements
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null)
             return;
-        String tmp = getString(R.string.app_name);
+        String title = getString(R.string.app_name);
         // For example, 35 markers give "(35)" followed by the app name. With no list, only the
         // name is shown.
-        tmp = (markers != null) ? "(" + markers.size() + ")" + tmp : tmp;
-        actionBar.setTitle(tmp);
+        title = (markers != null) ? "(" + markers.size() + ")" + title : title;
+        actionBar.setTitle(title);
         actionBar.setDisplayShowTitleEnabled(true);
         // The options menu is rebuilt so it matches the new title state.
         getActivity().invalidateOptionsMenu();
@@ -245,7 +245,7 @@ public class Fragment_Map_Pharmacy extends Fragment implements
 
     // ----------------------------
     private boolean setupMyLocation() {
-        boolean b = false;
+        boolean done = false;
 
         if (googleMap != null) {
             // move the camera to Taiwan
@@ -272,11 +272,11 @@ public class Fragment_Map_Pharmacy extends Fragment implements
 
             googleMap.setOnMyLocationButtonClickListener(buttonClickListener);
 
-            b = true;
+            done = true;
             refreshView();
         }
 
-        return b;
+        return done;
     }
 
     private void setupInfoWindowClick() {

@@ -78,13 +78,13 @@ public class LbsFetchTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean valBoolean) {
-        super.onPostExecute(valBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         if (mHandler != null) {
             Message msg = new Message();
             // location data loading finished
             msg.what = 7340551;
-            msg.arg1 = valBoolean ? 1 : 0;
+            msg.arg1 = success ? 1 : 0;
             mHandler.sendMessage(msg);
         }
     }

@@ -94,13 +94,13 @@ public class MaskFetchTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean valBoolean) {
-        super.onPostExecute(valBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         if (mHandler != null) {
             Message msg = new Message();
             // mask data loading finished
             msg.what = 7340550;
-            msg.arg1 = valBoolean ? 1 : 0;
+            msg.arg1 = success ? 1 : 0;
             mHandler.sendMessage(msg);
         }
     }

@@ -65,21 +65,21 @@ public class PharmacyListAdapter extends BaseAdapter {
         if (items == null || items.size() == 0 || items.get(position) == null) {
             return null;
         }
-        ArrayList<String> m = null;
+        ArrayList<String> fields = null;
 
         try {
             String id = (String) items.get(position).first;
             // The result is the field list indexed by PharmacyField. It is null when the key is
             // not in PharmacyData.pharmacies.
-            m = PharmacyData.pharmacies.get(id);
+            fields = PharmacyData.pharmacies.get(id);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
-        if (m == null) {
+        if (fields == null) {
             return null;
         }
-        return m;
+        return fields;
     }
 
     @Override
