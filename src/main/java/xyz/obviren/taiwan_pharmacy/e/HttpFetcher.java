@@ -1,7 +1,6 @@
 package xyz.obviren.taiwan_pharmacy.e;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -41,7 +40,7 @@ public class HttpFetcher {
 			return null;
 		}
 		// With no connection the user gets a dialog and no request is attempted.
-		if (!AppUtils.isNetworkConnected((Context) activity)) {
+		if (!AppUtils.isNetworkConnected(activity)) {
 			new AppUtils().showMessageDialog(activity, activity.getString(R.string.no_internet_connection));
 			return null;
 		}

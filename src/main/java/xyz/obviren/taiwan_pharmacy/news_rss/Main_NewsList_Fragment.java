@@ -81,7 +81,7 @@ public class Main_NewsList_Fragment extends Fragment implements WelcomeActivity.
 
         final View rootView = inflater.inflate(R.layout.fragment_main_news, container, false);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(llm);

@@ -68,8 +68,8 @@ public class NavMenuAdapter extends BaseAdapter {
 			NavMenuAdapter.inflateCount++;
 			convertView = inflater.inflate(R.layout.nav_menu_apapter_item, parent, false);
 			holder = new MenuItemHolder();
-			holder.background = (LinearLayout) convertView.findViewById(R.id.LinearLayout1);
-			holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.background = convertView.findViewById(R.id.LinearLayout1);
+			holder.title = convertView.findViewById(R.id.tv_title);
 			convertView.setTag(holder);
 		} else {
 			holder = (MenuItemHolder) convertView.getTag();

@@ -33,13 +33,13 @@ class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
          NewsViewHolder(View view) {
              super(view);
-             image = (ImageView) view.findViewById(R.id.menu_item_image);
-             titleView = (TextView) view.findViewById(R.id.menu_item_name);
-             dateView = (TextView) view.findViewById(R.id.menu_item_price);
-             categoryView = (TextView) view.findViewById(R.id.menu_item_category);
-             descriptionView = (TextView) view.findViewById(R.id.menu_item_description);
+             image = view.findViewById(R.id.menu_item_image);
+             titleView = view.findViewById(R.id.menu_item_name);
+             dateView = view.findViewById(R.id.menu_item_price);
+             categoryView = view.findViewById(R.id.menu_item_category);
+             descriptionView = view.findViewById(R.id.menu_item_description);
 
-             card = (CardView) view.findViewById(R.id.menu_item_card_view);
+             card = view.findViewById(R.id.menu_item_card_view);
          }
 
 

@@ -50,7 +50,7 @@ public class TitleListAdapter extends RecyclerView.Adapter<TitleListAdapter.Titl
 
         public TitleHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.tv_title);
+            titleView = v.findViewById(R.id.tv_title);
         }
     }
 }

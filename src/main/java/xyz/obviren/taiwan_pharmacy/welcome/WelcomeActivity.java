@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -336,7 +335,7 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 			}
 
 			if (PharmacyLocator.lastLocation == null) {
-				AppUtils.showMessage(this, getString(R.string.onLocationChanged) + "(" + PharmacyLocator.locationState + ")", (RelativeLayout) findViewById(R.id.rel_all));
+				AppUtils.showMessage(this, getString(R.string.onLocationChanged) + "(" + PharmacyLocator.locationState + ")", findViewById(R.id.rel_all));
 			} else if (PharmacyLocator.lastLocation.getLatitude() == location.getLatitude() && PharmacyLocator.lastLocation.getLongitude() == location.getLongitude()) {
 				Log.d("Taiwan_Pharmacy", "bypass! Same Location.");
 				return;
@@ -375,7 +374,7 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 						this.recreate();
 					} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 						// permission denied, Disable the functionality
-						AppUtils.showMessage(this, "Error! Permission was denied! app need using gps.", (RelativeLayout) findViewById(R.id.rel_all));
+						AppUtils.showMessage(this, "Error! Permission was denied! app need using gps.", findViewById(R.id.rel_all));
 					}
 				}else{
 					Log.d("Taiwan_Pharmacy", "wait for Permissions Result.");

@@ -65,7 +65,7 @@ public class AddMarkersTask extends AsyncTask<Void, Void, Boolean> {
                 Log.e("Taiwan_Pharmacy", "bypass! item == null. " + i);
                 continue;
             }
-            int numMaskAdult = Integer.parseInt((String) item.get(PharmacyField.mask_adult.ordinal()));
+            int numMaskAdult = Integer.parseInt(item.get(PharmacyField.mask_adult.ordinal()));
             // When filtering, counts of zero or less are skipped.
             if (this.onlyWithAdultMasks && numMaskAdult <= 0) {
                 continue;
@@ -75,7 +75,7 @@ public class AddMarkersTask extends AsyncTask<Void, Void, Boolean> {
 
             // Skipped entries do not use up a number. If the second entry is skipped, the third
             // becomes "2.".
-            String title = num + "." + (String) item.get(PharmacyField.name.ordinal());
+            String title = num + "." + item.get(PharmacyField.name.ordinal());
             String snippet = PharmacyText.formatSnippet(this.activity, item);
             double lat = 0, longi = 0;
             ArrayList<Double> gps_dist_km = null;
@@ -94,7 +94,7 @@ public class AddMarkersTask extends AsyncTask<Void, Void, Boolean> {
             }
             try {
                 if (gps_dist_km != null && lat != 0 && longi != 0) {
-                    double km_d = (double) gps_dist_km.get(GeoIndex.dist_km.ordinal());
+                    double km_d = gps_dist_km.get(GeoIndex.dist_km.ordinal());
 
                     // The distance suffix is added only with non-zero coordinates and a positive
                     // distance. For example, 1500 gives "(<dist> 1.5<km>)".

@@ -168,9 +168,8 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Returns the entries in ascending order of value. The cast holds because LinkedHashMap
-     * extends HashMap, which keeps the sorted order only while the result is not copied into a
-     * plain HashMap.
+     * Returns the entries in ascending order of value, in a LinkedHashMap, which keeps the sorted
+     * order only while the result is not copied into a plain HashMap.
      */
     public static HashMap<String, Integer> sortByValue(final HashMap<String, Integer> map) {
         // Convert Map to List
@@ -186,12 +185,12 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
         });
 
         // Convert sorted map back to a Map
-        Map<String, Integer> sortedMap = new LinkedHashMap<String, Integer>();
+        LinkedHashMap<String, Integer> sortedMap = new LinkedHashMap<String, Integer>();
         for (Iterator<Map.Entry<String, Integer>> it = list.iterator(); it.hasNext(); ) {
             Map.Entry<String, Integer> entry = it.next();
             sortedMap.put(entry.getKey(), entry.getValue());
         }
-        return (HashMap<String, Integer>) sortedMap;
+        return sortedMap;
     }
 
     private HashMap<String, Integer> cityAdultTotals = new HashMap<String, Integer>();

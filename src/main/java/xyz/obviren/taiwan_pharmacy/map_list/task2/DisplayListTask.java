@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.util.Pair;
-import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,9 +46,9 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
         if (!PharmacyData.allowNoGps && PharmacyLocator.isOutsideServiceArea()) {
             PharmacyData.allowNoGps = true;
             if (PharmacyLocator.lastLocation == null) {
-                AppUtils.showMessage(activity, activity.getString(R.string.gps_not_enable), (RelativeLayout) activity.findViewById(R.id.rel_all));
+                AppUtils.showMessage(activity, activity.getString(R.string.gps_not_enable), activity.findViewById(R.id.rel_all));
             } else {
-                AppUtils.showMessage(activity, "You are not in Taiwan. So show all.", (RelativeLayout) activity.findViewById(R.id.rel_all));
+                AppUtils.showMessage(activity, "You are not in Taiwan. So show all.", activity.findViewById(R.id.rel_all));
             }
         }
 

@@ -265,7 +265,7 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_common, container, false);
 
-        listView = (ListView) view.findViewById(R.id.lv_frag1);
+        listView = view.findViewById(R.id.lv_frag1);
         bindListView();
         return view;
     }

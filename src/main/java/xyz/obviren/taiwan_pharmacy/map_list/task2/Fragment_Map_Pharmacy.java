@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -179,7 +178,7 @@ public class Fragment_Map_Pharmacy extends Fragment implements
             Log.d("Taiwan_Pharmacy", "please wait...");
             AppUtils.showMessage(getActivity(),
                     getActivity().getString(R.string.please_wait),
-                    (RelativeLayout) getActivity().findViewById(R.id.rel_all));
+                    getActivity().findViewById(R.id.rel_all));
             return;
         }
 
@@ -406,7 +405,7 @@ public class Fragment_Map_Pharmacy extends Fragment implements
                 if (listFragment == null || PharmacyData.listStale) {
                     // Reflective creation can throw. That exception, like failed commits, is
                     // caught below and shown in a dialog.
-                    listFragment = (Fragment) Fragment_List.class.newInstance();
+                    listFragment = Fragment_List.class.newInstance();
                     getChildFragmentManager().beginTransaction().replace(R.id.fl_listview,
                             listFragment).commitAllowingStateLoss();
                     PharmacyData.listStale = false;
@@ -500,12 +499,12 @@ public class Fragment_Map_Pharmacy extends Fragment implements
         View view = inflater.inflate(R.layout.fragment_main_map_list,
                 container, false);
 
-        listContainer = (FrameLayout) view.findViewById(R.id.fl_listview);
-        mapContainer = (FrameLayout) view.findViewById(R.id.fl_map);
-        totalCountText = (TextView) view.findViewById(R.id.tv_total_count);
-        selectAllButton = (Button) view.findViewById(R.id.btn_select_all);
-        localButton = (Button) view.findViewById(R.id.btn_local);
-        maskCheckBox = (CheckBox) view.findViewById(R.id.checkBox_show_only_have_mask);
+        listContainer = view.findViewById(R.id.fl_listview);
+        mapContainer = view.findViewById(R.id.fl_map);
+        totalCountText = view.findViewById(R.id.tv_total_count);
+        selectAllButton = view.findViewById(R.id.btn_select_all);
+        localButton = view.findViewById(R.id.btn_local);
+        maskCheckBox = view.findViewById(R.id.checkBox_show_only_have_mask);
         // The static filter flag starts from the checkbox's initial state.
         if (maskCheckBox != null) {
             if (maskCheckBox.isChecked()) {
@@ -534,7 +533,7 @@ public class Fragment_Map_Pharmacy extends Fragment implements
 
         if (navigationView == null) {
             // Set up navigation bar
-            navigationView = (BottomNavigationView) view.findViewById(R.id.navigation);
+            navigationView = view.findViewById(R.id.navigation);
             if (navigationView != null) {
                 // The selected item is set before the listener is registered, so restoring the
                 // static viewMode does not call refreshView through the listener. selectedNavItem
@@ -774,7 +773,7 @@ public class Fragment_Map_Pharmacy extends Fragment implements
                     break;
 
                 case 152043537: // show message
-                    (((WelcomeActivity) getActivity())).hideProgress();
+                    ((WelcomeActivity) getActivity()).hideProgress();
                     if (msg.obj == null)
                         return;
                     String s = (String) msg.obj;

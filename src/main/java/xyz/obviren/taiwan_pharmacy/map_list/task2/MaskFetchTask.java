@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.widget.RelativeLayout;
 
 import xyz.obviren.taiwan_pharmacy.AppUtils;
 import xyz.obviren.taiwan_pharmacy.R;
@@ -49,7 +48,7 @@ public class MaskFetchTask extends AsyncTask<Void, Void, Boolean> {
                 AppUtils.savePref(activity, "Taiwan_Pharmacystr_json_perference_date_mask", AppUtils.currentTimestamp());
                 AppUtils.savePref(activity, "Taiwan_Pharmacystr_json_save_mask", data);
                 String msg = "1: Update latest mask data from internet: " + AppUtils.currentTimestamp();
-                AppUtils.showMessage(activity, msg, (RelativeLayout) activity.findViewById(R.id.rel_all));
+                AppUtils.showMessage(activity, msg, activity.findViewById(R.id.rel_all));
             }
         }
         // Falls back to the saved copy only when the download returned null or empty. A short
@@ -60,7 +59,7 @@ public class MaskFetchTask extends AsyncTask<Void, Void, Boolean> {
             if (!AppUtils.isNetworkConnected(activity)) {
                 msg += "(" + activity.getString(R.string.no_internet_connection) + ")";
             }
-            AppUtils.showMessage(activity, msg, (RelativeLayout) activity.findViewById(R.id.rel_all));
+            AppUtils.showMessage(activity, msg, activity.findViewById(R.id.rel_all));
         }
         return data;
     }

@@ -68,7 +68,7 @@ public class PharmacyListAdapter extends BaseAdapter {
         ArrayList<String> fields = null;
 
         try {
-            String id = (String) items.get(position).first;
+            String id = items.get(position).first;
             // The result is the field list indexed by PharmacyField. It is null when the key is
             // not in PharmacyData.pharmacies.
             fields = PharmacyData.pharmacies.get(id);

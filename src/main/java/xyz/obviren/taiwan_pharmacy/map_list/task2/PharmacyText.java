@@ -30,8 +30,8 @@ public final class PharmacyText {
      */
     static String formatSnippet(Activity activity, ArrayList<String> arr) {
         String s = "";
-        s += activity.getString(R.string.str_mask_adult_simple) + ": " + (String) arr.get(PharmacyField.mask_adult.ordinal()) + ", ";
-        s += activity.getString(R.string.str_mask_child_simple) + ": " + (String) arr.get(PharmacyField.mask_child.ordinal()) + " ";
+        s += activity.getString(R.string.str_mask_adult_simple) + ": " + arr.get(PharmacyField.mask_adult.ordinal()) + ", ";
+        s += activity.getString(R.string.str_mask_child_simple) + ": " + arr.get(PharmacyField.mask_child.ordinal()) + " ";
         return s;
     }
 
@@ -50,14 +50,14 @@ public final class PharmacyText {
         }
         // Line order is fixed: distance, id, name, optional mask counts, address, then the update
         // time on its own line.
-        detail = detail + activity.getString(R.string.str_id) + ": " + (String) arr.get(PharmacyField.id.ordinal()) + "\n";
-        detail = detail + (String) arr.get(PharmacyField.name.ordinal()) + "\n";
+        detail = detail + activity.getString(R.string.str_id) + ": " + arr.get(PharmacyField.id.ordinal()) + "\n";
+        detail = detail + arr.get(PharmacyField.name.ordinal()) + "\n";
         if (showMask) {
-            detail = detail + activity.getString(R.string.str_mask_adult) + ": " + (String) arr.get(PharmacyField.mask_adult.ordinal()) + " \n";
-            detail = detail + activity.getString(R.string.str_mask_child) + ": " + (String) arr.get(PharmacyField.mask_child.ordinal()) + " \n";
+            detail = detail + activity.getString(R.string.str_mask_adult) + ": " + arr.get(PharmacyField.mask_adult.ordinal()) + " \n";
+            detail = detail + activity.getString(R.string.str_mask_child) + ": " + arr.get(PharmacyField.mask_child.ordinal()) + " \n";
         }
-        detail = detail + activity.getString(R.string.str_address) + ": " + (String) arr.get(PharmacyField.address.ordinal()) + "\n";
-        detail = detail + activity.getString(R.string.str_updatetime) + ": \n" + (String) arr.get(PharmacyField.updatetime.ordinal()) + "\n";
+        detail = detail + activity.getString(R.string.str_address) + ": " + arr.get(PharmacyField.address.ordinal()) + "\n";
+        detail = detail + activity.getString(R.string.str_updatetime) + ": \n" + arr.get(PharmacyField.updatetime.ordinal()) + "\n";
         return detail;
     }
 

@@ -395,11 +395,11 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_chart1, container, false);
-        firstPieChart = (PieChart) view.findViewById(R.id.piechart1);
-        secondPieChart = (PieChart) view.findViewById(R.id.piechart2);
-        titleView = (TextView) view.findViewById(R.id.tv_title_top);
-        infoView = (TextView) view.findViewById(R.id.tv_txt1);
-        detailView = (TextView) view.findViewById(R.id.tv_txt2);
+        firstPieChart = view.findViewById(R.id.piechart1);
+        secondPieChart = view.findViewById(R.id.piechart2);
+        titleView = view.findViewById(R.id.tv_title_top);
+        infoView = view.findViewById(R.id.tv_txt1);
+        detailView = view.findViewById(R.id.tv_txt2);
 
         return view;
     }

@@ -229,8 +229,8 @@ public class Fragment_Chart2 extends Fragment implements WelcomeActivity.DataLoa
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_chart2, container, false);
-        barChart = (HorizontalBarChart) view.findViewById(R.id.horizontal_barview1);
-        titleView = (TextView) view.findViewById(R.id.tv_title_top);
+        barChart = view.findViewById(R.id.horizontal_barview1);
+        titleView = view.findViewById(R.id.tv_title_top);
 
         return view;
     }
