@@ -44,7 +44,7 @@ import xyz.obviren.taiwan_pharmacy.TestSupport;
 import xyz.obviren.taiwan_pharmacy.welcome.NavigationDrawerFragment;
 import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 
-/** Job 12 (and Back on the news tab, job 13): the news tab, its drawer and its errors. */
+/** The news tab, its drawer, Back on it and its errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
 public class NewsTest {

@@ -43,7 +43,7 @@ import xyz.obviren.taiwan_pharmacy.TestSupport;
 import xyz.obviren.taiwan_pharmacy.map_list.task2.Fragment_Map_Pharmacy;
 import xyz.obviren.taiwan_pharmacy.map_list.task2.PharmacyData;
 
-/** Jobs 1, 9, 13 and 14: the start, location, the menu and the update check. */
+/** The start, location, the menu and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import xyz.obviren.taiwan_pharmacy.AppUtils;
 import xyz.obviren.taiwan_pharmacy.TestSupport;
 
-/** Jobs 2 and 3: the mask CSV and the location file downloads. */
+/** The mask CSV and the location file downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class FetchTasksTest {
     private MockWebServer server;

@@ -34,7 +34,7 @@ import xyz.obviren.taiwan_pharmacy.R;
 import xyz.obviren.taiwan_pharmacy.TestSupport;
 import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 
-/** Jobs 7 and 8: the map tab and the settings it reads. */
+/** The map tab and the settings it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
     @Rule

@@ -20,7 +20,7 @@ import xyz.obviren.taiwan_pharmacy.AppUtils;
 import xyz.obviren.taiwan_pharmacy.PharmacyLocator;
 import xyz.obviren.taiwan_pharmacy.TestSupport;
 
-/** Jobs 4 and 5: parsing the saved data into PharmacyData, and the nearby list. */
+/** Parsing the saved data into PharmacyData, and the nearby list. */
 @RunWith(RobolectricTestRunner.class)
 public class PharmacyDataTasksTest {
     private Activity activity;

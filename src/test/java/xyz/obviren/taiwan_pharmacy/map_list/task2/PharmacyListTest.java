@@ -23,7 +23,7 @@ import xyz.obviren.taiwan_pharmacy.R;
 import xyz.obviren.taiwan_pharmacy.TestSupport;
 import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 
-/** Job 6: the list tab and the detail dialog. */
+/** The list tab and the detail dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PharmacyListTest {
     @Rule

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** Job 15: zzad parses and writes back its repeated zzz and its int64. */
+/** zzad parses and writes back its repeated zzz and its int64. */
 public class zzadTest {
     private static byte[] bytes(int... values) {
         byte[] result = new byte[values.length];

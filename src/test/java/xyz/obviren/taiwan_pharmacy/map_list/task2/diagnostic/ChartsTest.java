@@ -27,7 +27,7 @@ import xyz.obviren.taiwan_pharmacy.TestSupport;
 import xyz.obviren.taiwan_pharmacy.map_list.task2.PharmacyData;
 import xyz.obviren.taiwan_pharmacy.welcome.WelcomeActivity;
 
-/** Jobs 10 and 11: the two diagnostic screens. */
+/** The two diagnostic screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
     @Rule
