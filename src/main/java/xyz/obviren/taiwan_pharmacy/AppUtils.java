@@ -45,18 +45,12 @@ public class AppUtils {
      * @return integer value from SharedPreferences
      */
     public static int getPrefInt(final Activity activity, String key, int defaultValue) {
-        // SharedPreferences.getInt returns defaultValue when the key is absent, so the initial
-        // value only matters if that call is removed.
-        int result = defaultValue;
-
         // All preference helpers here use the file name "pref_Taiwan_Pharmacy"; a value is only
         // read back if writer and reader use exactly this name.
         SharedPreferences preferences =
                 activity.getSharedPreferences("pref_Taiwan_Pharmacy", Context.MODE_PRIVATE);
 
-        result = preferences.getInt(key, defaultValue);
-
-        return result;
+        return preferences.getInt(key, defaultValue);
     }
 
     /**
@@ -65,11 +59,9 @@ public class AppUtils {
      * @return date string
      */
     public static String currentTimestamp() {
-        String result = "";
         // Minute precision in the default locale and time zone; isTimeExpired parses the same
         // "yyyy-MM-dd HH:mm" pattern, so the two must change together.
-        result = (new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())).format(new Date());
-        return result;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date());
     }
 
     /**
@@ -99,8 +91,7 @@ public class AppUtils {
                 if (container == null) {
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 } else {
-                    Snackbar mSnackbar = Snackbar.make(container, message, Snackbar.LENGTH_SHORT);
-                    mSnackbar.show();
+                    Snackbar.make(container, message, Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -238,13 +229,9 @@ public class AppUtils {
      * @return String value from Shared Preferences
      */
     public static String getPrefString(final Activity activity, String key, String defaultValue) {
-        String result = defaultValue;
-
         SharedPreferences preferences = activity.getSharedPreferences("pref_Taiwan_Pharmacy", Context.MODE_PRIVATE);
-        // The initial assignment is replaced here; a missing key yields defaultValue.
-        result = preferences.getString(key, defaultValue);
-
-        return result;
+        // A missing key yields defaultValue.
+        return preferences.getString(key, defaultValue);
     }
 
     /**

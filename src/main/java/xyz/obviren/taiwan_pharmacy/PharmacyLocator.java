@@ -44,10 +44,6 @@ public class PharmacyLocator {
     public static DecimalFormat preciseFormat = new DecimalFormat("0.######");
     public static final DecimalFormat coarseFormat = new DecimalFormat("0.##");
 
-    static {
-        new DecimalFormat("###");
-    }
-
     /**
      * Asks the fused provider for its cached fix and redraws the map only when it has moved. The
      * answer arrives later in a callback, so lastLocation is usually unchanged when this returns.

@@ -10,7 +10,6 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import xyz.obviren.taiwan_pharmacy.AppUtils;
@@ -55,9 +54,7 @@ public class HttpFetcher {
 		okhttp3.Request.Builder requestBuilder;
 
 		requestBuilder = new okhttp3.Request.Builder().url(serverUrl(url));
-        String method = "GET";
-        RequestBody requestBody = null;
-        requestBuilder.method(method, requestBody);
+		requestBuilder.method("GET", null);
 
 		request = requestBuilder.build();
 		try {

@@ -63,8 +63,7 @@ class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v;
-        v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ad_menu_item_container, viewGroup, false);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ad_menu_item_container, viewGroup, false);
         return new NewsViewHolder(v);
     }
 

@@ -590,8 +590,7 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 
 				case 152043537: // report error
 					if (msg.obj != null) {
-						String str_body = (String) msg.obj;
-						new AppUtils().showOptionsDialog(WelcomeActivity.this, true, false, str_body);
+						new AppUtils().showOptionsDialog(WelcomeActivity.this, true, false, (String) msg.obj);
 					}
 					break;
 

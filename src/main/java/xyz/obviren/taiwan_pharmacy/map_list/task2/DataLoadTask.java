@@ -49,9 +49,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
             PharmacyData.pharmacyCoordinates.clear();
         }
 
-        String str = "";
-
-        str = AppUtils.getPrefString(activity, "Taiwan_Pharmacystr_json_save_lbs", "");
+        String str = AppUtils.getPrefString(activity, "Taiwan_Pharmacystr_json_save_lbs", "");
 
 
         // With no saved location data, this reads the bundled asset instead.
@@ -61,11 +59,7 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
             AppUtils.showShortToast(activity, "A2: Read ast data from local data: no data at lbs\n");
         }
 
-        String[] arr1 = null;
-        arr1 = str.split("\n");
-
-        ArrayList<String> arr_data = null;
-        arr_data = new ArrayList<String>(Arrays.asList(arr1));
+        ArrayList<String> arr_data = new ArrayList<String>(Arrays.asList(str.split("\n")));
 
         ArrayList<String> arr_col = null;
         String item = "";
@@ -87,7 +81,6 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
                 continue;
             }
 
-            arr_col = null;
             arr_col = new ArrayList<String>(Arrays.asList(item.split(",")));
 
             if (arr_col != null && arr_col.size() >= 3
@@ -206,9 +199,8 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
     private void accumulateStats(ArrayList<String> item) {
         if (item == null || item.size() == 0) return;
 
-        String count = "";
         int mask_adult = 0;
-        count = item.get(PharmacyText.PharmacyField.mask_adult.ordinal());
+        String count = item.get(PharmacyText.PharmacyField.mask_adult.ordinal());
 
         if ((count == null) || (count.trim().isEmpty())) {
             mask_adult = 0;
@@ -247,19 +239,14 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
     private synchronized HashMap<String, ArrayList<String>> parseMaskData() {
 
 
-        String str = "";
         emptyAdultCount = 0;
         adultTotal = 0;
         childTotal = 0;
-        str = AppUtils.getPrefString(activity, "Taiwan_Pharmacystr_json_save_mask", "");
+        String str = AppUtils.getPrefString(activity, "Taiwan_Pharmacystr_json_save_mask", "");
 
         if (str == null || str.trim().isEmpty()) return null;
 
-        String[] arr1 = null;
-        arr1 = str.split("\n");
-
-        ArrayList<String> arr_data = null;
-        arr_data = new ArrayList<String>(Arrays.asList(arr1));
+        ArrayList<String> arr_data = new ArrayList<String>(Arrays.asList(str.split("\n")));
 
         if (arr_data.size() <= 0) return null;
 
@@ -279,7 +266,6 @@ public class DataLoadTask extends AsyncTask<Void, Void, Boolean> {
                 Log.e("Taiwan_Pharmacy", i + ": bypass " + i);
             }
 
-            item = null;
             item = new ArrayList<String>(Arrays.asList(line.split(",")));
 
             if (item == null || item.size() <= 0 || item.get(0) == null) {

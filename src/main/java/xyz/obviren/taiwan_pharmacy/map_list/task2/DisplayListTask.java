@@ -75,8 +75,7 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 double dist_km = -1.0;
 
-                ArrayList<Double> arr_coordinate = null;
-                arr_coordinate = PharmacyData.pharmacyCoordinates.get(curId);
+                ArrayList<Double> arr_coordinate = PharmacyData.pharmacyCoordinates.get(curId);
                 if (arr_coordinate != null && arr_coordinate.size() >= 3) {
                     dist_km = arr_coordinate.get(PharmacyText.GeoIndex.dist_km.ordinal());
                 }

@@ -1,6 +1,5 @@
 package xyz.obviren.taiwan_pharmacy.map_list.task2;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,9 +44,8 @@ public class Fragment_List extends Fragment implements WelcomeActivity.DataLoadL
      * the name. This assumes the host is an AppCompatActivity.
      */
     private void updateTitle() {
-        final Activity activity = getActivity();
-        AppCompatActivity compatActivity = (AppCompatActivity) activity;
-        final ActionBar actionBar = compatActivity.getSupportActionBar();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        final ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) {
             return;
         }

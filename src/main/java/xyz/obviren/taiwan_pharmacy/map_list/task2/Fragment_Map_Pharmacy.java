@@ -776,8 +776,7 @@ public class Fragment_Map_Pharmacy extends Fragment implements
                     ((WelcomeActivity) getActivity()).hideProgress();
                     if (msg.obj == null)
                         return;
-                    String s = (String) msg.obj;
-                    (new AppUtils()).showMessageDialog(getActivity(), s);
+                    (new AppUtils()).showMessageDialog(getActivity(), (String) msg.obj);
                     break;
 
                 default:

@@ -72,11 +72,7 @@ public class Fragment_Chart1 extends Fragment implements WelcomeActivity.DataLoa
                     // A message of this kind without a payload is ignored. The payload must be a
                     // String, or the cast throws.
                     if (msg.obj != null) {
-                        String info = (String) msg.obj;
-
-                        AppUtils app = new AppUtils();
-                        app.showMessageDialog(getActivity(), info);
-
+                        new AppUtils().showMessageDialog(getActivity(), (String) msg.obj);
                     }
                     break;
                 }

@@ -61,11 +61,7 @@ public class Fragment_Chart2 extends Fragment implements WelcomeActivity.DataLoa
                 }
                 case 152043537: {
                     if (msg.obj != null) {
-                        String info = (String) msg.obj;
-
-                        AppUtils app = new AppUtils();
-                        app.showMessageDialog(getActivity(), info);
-
+                        new AppUtils().showMessageDialog(getActivity(), (String) msg.obj);
                     }
                     break;
                 }
