@@ -28,19 +28,12 @@ import java.util.List;
 public class MapHelper {
 
     /**
-     * Distance in metres from the location to the point.
+     * Distance in metres from the location to the point (10000 is the 10 km of "nearby").
      */
     public static double distanceToLocation(Location location, double lat, double lng) {
         float[] result = new float[1];
         Location.distanceBetween(location.getLatitude(), location.getLongitude(), lat, lng, result);
         return result[0];
-    }
-
-    /**
-     * Distance in metres, as every caller reads it (10000 is the 10 km of "nearby").
-     */
-    public static double distanceKm(Location location, double lat, double lng) {
-        return distanceToLocation(location, lat, lng);
     }
 
     /**

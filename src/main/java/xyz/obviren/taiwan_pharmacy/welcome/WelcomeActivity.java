@@ -164,11 +164,11 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 			// show Exit Dialog
 			if (this.isFinishing()) return;
 
-			AlertDialog.Builder AlertDialogBuilder = new AlertDialog.Builder(this);
-			AlertDialogBuilder.setMessage(this.getString(R.string.str_exit_message));
-			AlertDialogBuilder.setNeutralButton(R.string.str_no, null);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(this.getString(R.string.str_exit_message));
+			builder.setNeutralButton(R.string.str_no, null);
 
-			AlertDialogBuilder.setPositiveButton(
+			builder.setPositiveButton(
 					R.string.menu_exit,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -180,7 +180,7 @@ public class WelcomeActivity extends AppCompatActivity implements LocationListen
 						}
 					}
 			);
-			AlertDialogBuilder.create().show();
+			builder.create().show();
 		}
 	}
 

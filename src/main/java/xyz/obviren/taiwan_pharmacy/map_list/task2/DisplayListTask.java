@@ -108,7 +108,7 @@ public class DisplayListTask extends AsyncTask<Void, Void, Boolean> {
                             // calculate distance between user location to pharmacy location
                             dist_km = -1.0;
                             if (PharmacyLocator.lastLocation != null) {
-                                dist_km = MapHelper.distanceKm(PharmacyLocator.lastLocation, lati, longi);
+                                dist_km = MapHelper.distanceToLocation(PharmacyLocator.lastLocation, lati, longi);
                             }
 
                             ArrayList<Double> arr_pharmacy = new ArrayList<Double>();
