@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Random;
 
 import xyz.obviren.taiwan_pharmacy.PharmacyLocator;
 import xyz.obviren.taiwan_pharmacy.R;
@@ -46,6 +47,8 @@ public class PharmacyListAdapter extends BaseAdapter {
         if (colors == null) {
             colors = activity.getResources().getStringArray(R.array.colors_listitem);
         }
+        int rnd = new Random().nextInt(colors.length);
+        String random_color = colors[rnd % colors.length];
     }
 
     @Override
